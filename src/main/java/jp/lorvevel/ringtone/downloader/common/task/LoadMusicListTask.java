@@ -1,0 +1,69 @@
+package jp.lorvevel.ringtone.downloader.common.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import jp.lorvevel.ringtone.downloader.common.db.entity.Music;
+import jp.lorvevel.ringtone.downloader.common.manager.MusicManager;
+
+/**
+ * <p>Title: 音楽リスト読み込みTask</p>
+ * <p>Description: 非同期にMusicManager#all()で内部音楽リストを取り出す </p>
+ */
+public class LoadMusicListTask extends AsyncTask<Void, Void, Long>{
+    // private protected variable
+    private Context mContext;
+    private List<Music> mList = null;
+
+    private OnPreparedListener mRegisteredList;
+
+    // 定型メソッド
+    public LoadMusicListTask(Context context) {
+        mContext = context;
+    }
+
+    public interface OnPreparedListener {
+        public void onPreparedMusicList(List<Music> list);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Long doInBackground(Void... params) {
+        MusicManager manager = MusicManager.getInstance(mContext);
+        mList = manager.all();
+
+        return Long.valueOf(mList.size());
+    }
+
+    @Override
+    protected void onPostExecute(Long result) {
+        super.onPostExecute(result);
+
+        if (mRegisteredList != null) {
+            // 終了後に通知している
+            mRegisteredList.onPreparedMusicList(mList);
+        }
+    }
+
+    /**
+     * リスナーを登録する。
+     * リストがすでに準備されていれば、すぐに通知する。
+     * 準備されていなければ、取得完了時に通知される。
+     *
+     * @param listener
+     */
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        if (mList != null) {
+            listener.onPreparedMusicList(mList);
+        }
+
+        mRegisteredList = listener;
+    }
+
+}

@@ -1,0 +1,47 @@
+package jp.lorvevel.ringtone.downloader.common.util;
+
+import android.content.Context;
+
+import jp.lorvevel.operation_board.sdk.Debug;
+import jp.lorvevel.ringtone.downloader.common.info.ReportBugInfo;
+
+public class BugReporter extends Reporter implements Thread.UncaughtExceptionHandler{
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		Debug.loge("[report] a uncaughtException");
+		Debug.logd(logStacktrace(ex.getStackTrace()));
+		Debug.logd(logStacktrace(Thread.currentThread().getStackTrace()));
+		Debug.logd(logStacktrace(thread.getStackTrace()));
+	}
+
+	public BugReporter(Context applicationContext) {
+		super(applicationContext);
+	}
+
+
+	@Override
+	protected void initReport(Context context) {
+		setReport(new ReportBugInfo(context));
+	}
+
+    /**
+     * スタックトレースをデバッグログ用の文字列にする
+     * @param trace
+     */
+    private String logStacktrace(StackTraceElement[] trace) {
+    	StringBuilder buffer = new StringBuilder();
+    	
+    	for(StackTraceElement e: trace) {
+    		buffer.append("[MF]").append("    ")
+    		.append(e.getClassName())
+    		.append(".")
+    		.append(e.getMethodName())
+    		.append("#")
+    		.append(e.getLineNumber())
+    		.append("\n");
+    	}
+    	
+    	return buffer.toString();
+    }
+}
