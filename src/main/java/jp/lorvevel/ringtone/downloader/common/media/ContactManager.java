@@ -151,7 +151,7 @@ public class ContactManager {
 				RawContacts._ID, 
 				RawContacts.ACCOUNT_NAME,
 				RawContacts.ACCOUNT_TYPE, 
-				RawContacts.DISPLAY_NAME_ALT,  
+				RawContacts.DISPLAY_NAME_ALTERNATIVE,  
 				RawContacts.CUSTOM_RINGTONE,
 		}; 
 
@@ -167,13 +167,13 @@ public class ContactManager {
 			do{ 
 				String display_id = data.getString(data.getColumnIndex(RawContacts._ID));
 				conList.add(new Contact( display_id,
-						data.getString(data.getColumnIndex(RawContacts.DISPLAY_NAME_ALT)),
+						data.getString(data.getColumnIndex(RawContacts.DISPLAY_NAME_ALTERNATIVE)),
 						data.getString(data.getColumnIndex(RawContacts.ACCOUNT_NAME)),
 						data.getString(data.getColumnIndex(RawContacts.ACCOUNT_TYPE)),
 						data.getString(data.getColumnIndex(RawContacts.CUSTOM_RINGTONE)) 
 						));
 				Debug.logd("[id : %s][name : %s][an : %s][cr : %s]", display_id,
-						data.getString(data.getColumnIndex(RawContacts.DISPLAY_NAME_ALT)),
+						data.getString(data.getColumnIndex(RawContacts.DISPLAY_NAME_ALTERNATIVE)),
 						data.getString(data.getColumnIndex(RawContacts.ACCOUNT_NAME)),
 						data.getString(data.getColumnIndex(RawContacts.CUSTOM_RINGTONE)));
 			} while(data.moveToNext()); 
@@ -369,7 +369,7 @@ public class ContactManager {
 		Cursor cursor = mContext.getContentResolver().query(
 				RawContacts.CONTENT_URI, 
 				new String[]{RawContacts._ID, 
-						ContactsContract.RawContacts.DISPLAY_NAME_ALT,
+						ContactsContract.RawContacts.DISPLAY_NAME_ALTERNATIVE,
 						RawContacts.ACCOUNT_NAME, 
 						RawContacts.ACCOUNT_TYPE, 
 						RawContacts.CUSTOM_RINGTONE}, 
@@ -379,7 +379,7 @@ public class ContactManager {
 		if (cursor.moveToFirst()) {
 			do {
 				contact = new Contact( id,
-						cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_ALT)),
+						cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_ALTERNATIVE)),
 						cursor.getString(cursor.getColumnIndex(RawContacts.ACCOUNT_NAME)),
 						cursor.getString(cursor.getColumnIndex(RawContacts.ACCOUNT_TYPE)),
 						cursor.getString(cursor.getColumnIndex(RawContacts.CUSTOM_RINGTONE)) 

@@ -45,7 +45,7 @@ public class SystemMusicModel {
         Media.IS_RINGTONE,      //着信音かどうか
         Media.TRACK,            //トラック番号
         Media.YEAR,             //作成年
-        Media._DATA,            //ファイルパス
+        Media.DATA,            //ファイルパス
         Media.DATE_ADDED,       //ファイル追加日付
         Media.DATE_MODIFIED,    //ファイル変更日付
         Media.DISPLAY_NAME,     //ファイル名
@@ -82,7 +82,7 @@ public class SystemMusicModel {
 
 		
 		// If several rows share the path, the last one read wins; null when none match.
-		Cursor cursor = resolver.query(MEDIA_URI, new String[] {}, Media._DATA + " = ?", new String[] { filepath } , null);
+		Cursor cursor = resolver.query(MEDIA_URI, new String[] {}, Media.DATA + " = ?", new String[] { filepath } , null);
 		Music data = null;
 		while (cursor.moveToNext())	{
 			data = getMusic(cursor);
@@ -102,7 +102,7 @@ public class SystemMusicModel {
 		
 		// Exact path match, so more than one result only when the store holds several rows for the
 		// same path.
-		Cursor cursor = resolver.query(MEDIA_URI, null, Media._DATA + " = ?", new String[] { filepath} , null);
+		Cursor cursor = resolver.query(MEDIA_URI, null, Media.DATA + " = ?", new String[] { filepath} , null);
 		
 		List<Music> music_list = new ArrayList<Music>();
 		while (cursor.moveToNext())	{
@@ -121,7 +121,7 @@ public class SystemMusicModel {
 		
 		// Prefix match: "/sdcard/a" also matches "/sdcard/ab/x.3gp", and any % or _ inside the
 		// directory acts as a wildcard too.
-		Cursor cursor = resolver.query(MEDIA_URI, null, Media._DATA + " like ?", new String[] { music_directory + "%"}, null);
+		Cursor cursor = resolver.query(MEDIA_URI, null, Media.DATA + " like ?", new String[] { music_directory + "%"}, null);
 		List<Music> music_list = new ArrayList<Music>();
 		while (cursor.moveToNext())	{
 			Music data = getMusic(cursor);
@@ -200,7 +200,7 @@ public class SystemMusicModel {
 		ContentValues values = getContentValues(music);
 		
         // Updates every row with this path and returns how many changed.
-        return resolver().update(MEDIA_URI, values, Media._DATA + " = ?", new String[] { music.filepath });
+        return resolver().update(MEDIA_URI, values, Media.DATA + " = ?", new String[] { music.filepath });
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class SystemMusicModel {
 	 */
     public int delete(String filepath) {
     	
-        return resolver().delete(MEDIA_URI, Media._DATA + " = ?" , new String[] { filepath });
+        return resolver().delete(MEDIA_URI, Media.DATA + " = ?" , new String[] { filepath });
     }
 
 	/**
@@ -228,7 +228,7 @@ public class SystemMusicModel {
     	}
     	
         // Prefix match, with the same wildcard rules as all().
-        return resolver().delete(MEDIA_URI, Media._DATA + " like ?" , new String[] { filepath + "%" });
+        return resolver().delete(MEDIA_URI, Media.DATA + " like ?" , new String[] { filepath + "%" });
     }
     
 	//------------------------------------------------------------------------------------
@@ -246,7 +246,7 @@ public class SystemMusicModel {
 		// their stored values on update. The MIME type is always the configured one, whatever the
 		// file.
 		ContentValues values = new ContentValues();
-		values.put(Media._DATA, music.filepath);
+		values.put(Media.DATA, music.filepath);
 		
 		values.put(Media.MIME_TYPE, ApplicationConfig.MUSIC_MIME_TYPE);
 		
@@ -279,7 +279,7 @@ public class SystemMusicModel {
 		music.title = cursor.getString(columnIndex);
 		
 		// 配信データ登録時にファイルパスをキーに検索するため
-		columnIndex = cursor.getColumnIndex(Media._DATA);
+		columnIndex = cursor.getColumnIndex(Media.DATA);
 		music.filepath = cursor.getString(columnIndex);
 		
 		columnIndex = cursor.getColumnIndex(Media._ID);

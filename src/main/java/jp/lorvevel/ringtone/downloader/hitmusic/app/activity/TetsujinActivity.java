@@ -21,7 +21,7 @@ import jp.lorvevel.ringtone.downloader.hitmusic.R;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.TetsujinApplication;
 import jp.lorvevel.ringtone.downloader.hitmusic.reporter.ReporterBugTask;
 import jp.lorvevel.ringtone.downloader.hitmusic.reporter.ReporterDbCheckTask;
-import jp.lorvevel.ringtone.downloader.hitmusic.util.AlertDialogMaker;
+import jp.lorvevel.operation_board.sdk.util.AlertDialogMaker;
 
 /**
  * Base activity for the start-up checks. They run in order: storage mounted, then the database

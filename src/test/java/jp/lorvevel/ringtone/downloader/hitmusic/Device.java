@@ -1,0 +1,73 @@
+package jp.lorvevel.ringtone.downloader.hitmusic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import jp.lorvevel.ringtone.downloader.ApplicationConfig;
+import jp.lorvevel.ringtone.downloader.common.manager.MusicManager;
+import jp.lorvevel.ringtone.downloader.common.media.ContactManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stub.ContactsProvider;
+import stub.MediaStoreProvider;
+import stub.StubServer;
+
+/**
+ * The device the app runs on under Robolectric: mounted storage, the media and contacts stores'
+ * stand-ins, background tasks run in place, and the server stand-in on this machine.
+ */
+public class Device {
+    private static StubServer sServer;
+    private static File sServerFolder;
+
+    /** Readies a fresh device; the app's own singletons from an earlier test are dropped. */
+    public static void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        setStatic(MusicManager.class, "MusicManagerInstance", null);
+        setStatic(MusicManager.class, "MusicManagerSubInstance", null);
+        setStatic(ApplicationConfig.class, "mConfig", null);
+        setStatic(ContactManager.class, "mInstance", null);
+    }
+
+    /** The server stand-in, started once on config.xml's port. */
+    public static synchronized StubServer server() throws IOException {
+        if (sServer == null) {
+            sServerFolder = Files.createTempDirectory("stub-server").toFile();
+            sServer = new StubServer(StubServer.DEFAULT_PORT, sServerFolder);
+        }
+        return sServer;
+    }
+
+    public static File serverFolder() throws IOException {
+        server();
+        return sServerFolder;
+    }
+
+    /** Runs what the main thread has been handed, delayed messages included. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
