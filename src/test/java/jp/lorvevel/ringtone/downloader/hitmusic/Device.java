@@ -45,7 +45,8 @@ public class Device {
     /** The server stand-in, started once on config.xml's port. */
     public static synchronized StubServer server() throws IOException {
         if (sServer == null) {
-            sServerFolder = Files.createTempDirectory("stub-server").toFile();
+            String folder = System.getProperty("server.files");
+            sServerFolder = folder != null ? new File(folder) : Files.createTempDirectory("stub-server").toFile();
             sServer = new StubServer(StubServer.DEFAULT_PORT, sServerFolder);
         }
         return sServer;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import jp.lorvevel.operation_board.sdk.http.HttpResult;
 import jp.lorvevel.ringtone.downloader.hitmusic.R;
@@ -60,7 +61,12 @@ public class CoolDownloadDialogFragment extends DownloadDialogFragment {
 		}
 	}
 	
+	/**
+	 * Shows the given message; isShow shows the writing indicator, false hides it.
+	 */
 	public void showWriting(int resourceId, boolean isShow){
+		((TextView)getView().findViewById(R.id.message)).setText(resourceId);
+		getView().findViewById(R.id.progress).setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
 	
 	// fills the stars in proportion to the download progress
