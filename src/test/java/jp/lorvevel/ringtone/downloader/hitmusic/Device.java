@@ -2,19 +2,25 @@ package jp.lorvevel.ringtone.downloader.hitmusic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 
 import jp.lorvevel.ringtone.downloader.ApplicationConfig;
+import jp.lorvevel.ringtone.downloader.common.db.entity.Music;
 import jp.lorvevel.ringtone.downloader.common.manager.MusicManager;
 import jp.lorvevel.ringtone.downloader.common.media.ContactManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,6 +40,10 @@ public class Device {
     public static void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The ringer and notification sounds are on, as on a phone in normal use.
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
         setStatic(MusicManager.class, "MusicManagerInstance", null);
@@ -55,6 +65,21 @@ public class Device {
     public static File serverFolder() throws IOException {
         server();
         return sServerFolder;
+    }
+
+    /**
+     * A song file in the app's music folder, registered through the app's MusicManager into its DB
+     * and the media store, downloaded minutesAgo minutes ago.
+     */
+    public static Music addSong(String rid, String title, String titleKana, String artist, int minutesAgo) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String path = MusicManager.getMusicPath(context, rid, title);
+        new File(path).getParentFile().mkdirs();
+        Files.write(new File(path).toPath(), ("song " + title).getBytes(StandardCharsets.UTF_8));
+        Music music = new Music(rid, title, titleKana, artist, null, "", path);
+        music.created_at = new Date(System.currentTimeMillis() - minutesAgo * 60000L);
+        music.id = MusicManager.getInstance(context).insertOrUpdate(music);
+        return music;
     }
 
     /** Runs what the main thread has been handed, delayed messages included. */

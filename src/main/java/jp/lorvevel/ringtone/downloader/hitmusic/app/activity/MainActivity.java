@@ -13,13 +13,17 @@ import java.util.List;
 import jp.lorvevel.operation_board.sdk.Debug;
 import jp.lorvevel.ringtone.downloader.common.db.entity.Music;
 import jp.lorvevel.ringtone.downloader.common.media.Contact;
+import jp.lorvevel.ringtone.downloader.common.media.ContactManager;
+import jp.lorvevel.ringtone.downloader.common.media.ContactType;
 import jp.lorvevel.ringtone.downloader.common.media.MusicTypeCategory;
 import jp.lorvevel.ringtone.downloader.hitmusic.R;
+import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.ContactListFragment;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.HelpFragment;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.MusicDetailFragment;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.MusicListFragment;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.SelectMusicTypeFragment;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.SetMusicListFragment;
+import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.ShareDialogFragment;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.TopListFragment;
 import jp.lorvevel.ringtone.downloader.hitmusic.util.MakeShortcut;
 
@@ -94,6 +98,15 @@ public class MainActivity extends TetsujinActivity {
                 initHelp(false);
                 trackEvent(getApplicationContext(), getResources().getString(R.string.analytics_help));
                 break;
+            case R.id.menu_group_ringtone:
+                initContactList(ContactType.group);
+                break;
+            case R.id.menu_individual_ringtone:
+                initContactList(ContactType.individual);
+                break;
+            case R.id.menu_share:
+                ShareDialogFragment.getInstance().show(getSupportFragmentManager(), "share_dialog");
+                break;
             case R.id.menu_close:
                 finish();
                 trackEvent(getApplicationContext(), getResources().getString(R.string.analytics_quit));
@@ -109,6 +122,7 @@ public class MainActivity extends TetsujinActivity {
     @Override
     protected void init() {
         super.init();
+        ContactManager.getInstance(getApplicationContext()).prepareInBackground();
 
         // This is null when the activity starts without that extra, and then the top list is
         // shown.
@@ -193,6 +207,13 @@ public class MainActivity extends TetsujinActivity {
         HelpFragment fragment = HelpFragment.getInstance(args);
 
         ft.replace(R.id.content, fragment).commit();
+    }
+
+    public void initContactList(ContactType type) {
+        FragmentTransaction ft = setupFragmentTransaction(false);
+        Bundle args = new Bundle();
+        args.putString(ContactListFragment.KEY_CONTACT_TYPE, type.toString());
+        ft.replace(R.id.content, ContactListFragment.getInstance(args)).commit();
     }
 
     public void initSelectedList(boolean isFirstFragment) {

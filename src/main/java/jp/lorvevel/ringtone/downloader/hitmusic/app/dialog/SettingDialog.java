@@ -378,8 +378,12 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 				// mContactId must be numeric for 1110.
 				if (mCategoryType == 1100) {
 					ContactManager.getInstance(getContext()).setCustomRingtoneGroup(mContactId, mMusic.getUri());
+					// The group row shows the title kept under GROUP_CR plus the group id.
+					getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit()
+							.putString(ContactManager.GROUP_CR + mContactId, mMusic.title).commit();
 				} else if (mCategoryType == 1110) {
 					ContactManager.getInstance(getContext()).setCustomRingtone(Long.parseLong(mContactId), mMusic.getUri());
+					ContactManager.getInstance(getContext()).updateContactCustomRingtone(Integer.parseInt(mContactId), mMusic.content_uri, mMusic.title);
 				}
 				onRingtoneSetted();
 				dismiss();

@@ -410,6 +410,7 @@ public class ContactListFragment extends SherlockFragment {
         bundle.putString("uri", uriStr);
    
         bundle.putString("contact_type", cType.toString());
+        bundle.putString(SettingDialogFragment.KEY_CONTACT_ID, contactID);
         bundle.putBoolean("contact_resetflg", true);
         
         if(getContactType().equals(ContactType.group)){

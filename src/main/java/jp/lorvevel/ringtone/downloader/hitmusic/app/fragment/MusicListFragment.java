@@ -24,6 +24,7 @@ import jp.lorvevel.operation_board.sdk.Debug;
 import jp.lorvevel.operation_board.sdk.util.AlertDialogMaker;
 import jp.lorvevel.ringtone.downloader.common.db.entity.Music;
 import jp.lorvevel.ringtone.downloader.common.manager.MusicManager;
+import jp.lorvevel.ringtone.downloader.common.media.MusicType;
 import jp.lorvevel.ringtone.downloader.common.util.IntentUtil;
 import jp.lorvevel.ringtone.downloader.hitmusic.R;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.activity.MainActivity;
@@ -104,6 +105,12 @@ public class MusicListFragment extends SherlockListFragment {
         if (linearLayout.getChildCount() > 0) {
             linearLayout.removeAllViews();
         }
+        View.inflate(getActivity(), R.layout.footer_music_list, linearLayout);
+
+        initFooterButton(linearLayout, R.id.btn_sort_download, mClickSortDownload);
+        initFooterButton(linearLayout, R.id.btn_sort_title, mClickSortTitle);
+        initFooterButton(linearLayout, R.id.btn_sort_artist, mClickSortArtist);
+        initFooterButton(linearLayout, R.id.btn_search_more, mClickSearchButton);
     }
 
     private void initFooterButton(View root, int btn_id, View.OnClickListener listener) {
@@ -173,6 +180,19 @@ public class MusicListFragment extends SherlockListFragment {
 
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
+        // Opened from a contact list: the song is offered as that group's or contact's ringtone.
+        String type = getArguments().getString(KEY_MUSIC_TYPE);
+        if (MusicType.group_ringtone.toString().equals(type) || MusicType.individual_ringtone.toString().equals(type)) {
+            Music music = mList.get(position);
+            Bundle args = new Bundle();
+            args.putInt(SettingDialogFragment.KEY_MUSIC_CATEGORY_TYPE, MusicType.valueOf(type).getRingtoneManagerType());
+            args.putString(SettingDialogFragment.KEY_MUSIC_TITLE, music.title);
+            args.putString(SettingDialogFragment.KEY_MUSIC_ARTIST, music.artist);
+            args.putString(SettingDialogFragment.KEY_MUSIC_URI, music.content_uri);
+            args.putString(SettingDialogFragment.KEY_CONTACT_ID, getArguments().getString(KEY_CONTENT_ID));
+            SettingDialogFragment.getInstance(args).show(getFragmentManager(), "setting_fragment_dialog");
+            return;
+        }
         // Positions index mList, the list handed to the adapter. Without a listener, clicks are
         // ignored.
         if (mListener != null) {

@@ -23,6 +23,7 @@ public class SettingDialogFragment extends SherlockDialogFragment {
   //電話帳用interface
   public static final String KEY_CONTACT_TYPE = "contact_type";
   public static final String KEY_CONTACT_RESETFLG = "contact_resetflg";
+  public static final String KEY_CONTACT_ID = "contact_id";
 
   /**
    * Same key that SelectMusicTypeFragment uses when it passes the song uri.
@@ -98,6 +99,8 @@ public class SettingDialogFragment extends SherlockDialogFragment {
     }
     
     dialog.setMusicTitle(title, categoryType);
+
+    dialog.setContactId(args.getString(KEY_CONTACT_ID));
 
     //リセット設定
     dialog.setResetFlag(resetFlg);
