@@ -22,6 +22,7 @@ import jp.lorvevel.ringtone.downloader.common.media.ContactManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.ContactsProvider;
@@ -82,9 +83,15 @@ public class Device {
         return music;
     }
 
-    /** Runs what the main thread has been handed, delayed messages included. */
+    /**
+     * Runs what the main thread has been handed, delayed messages included, and the messages those
+     * post in turn (a bounded number of rounds, as animations keep posting).
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int round = 0; round < 10 && !looper.getNextScheduledTaskTime().isZero(); round++) {
+            looper.runToEndOfTasks();
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {
