@@ -11,12 +11,14 @@ import java.util.Map;
 /**
  * Reversible text forms of string arrays and string hashes, for keeping them in one preference
  * value or one Bundle string. Every element is URL-encoded and followed by "&", so "" is the empty
- * array and any character survives a round trip. A hash entry is written as key=value.
+ * array and any character survives a round trip; null is written as "~", which URL encoding never
+ * leaves bare. A hash entry is written as key=value.
  */
 public class StringUtils {
     private static final String SEPARATOR = "&";
     private static final String PAIR = "=";
     private static final String CHARSET = "UTF-8";
+    private static final String NULL = "~";
 
     public static String encodeStringArray(String[] values) {
         StringBuilder builder = new StringBuilder();
@@ -56,6 +58,9 @@ public class StringUtils {
     }
 
     private static String encode(String value) {
+        if (value == null) {
+            return NULL;
+        }
         try {
             return URLEncoder.encode(value, CHARSET);
         } catch (UnsupportedEncodingException e) {
@@ -64,6 +69,9 @@ public class StringUtils {
     }
 
     private static String decode(String value) {
+        if (NULL.equals(value)) {
+            return null;
+        }
         try {
             return URLDecoder.decode(value, CHARSET);
         } catch (UnsupportedEncodingException e) {
