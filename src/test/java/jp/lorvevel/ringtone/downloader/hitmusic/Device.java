@@ -2,10 +2,13 @@ package jp.lorvevel.ringtone.downloader.hitmusic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,6 +95,16 @@ public class Device {
         for (int round = 0; round < 10 && !looper.getNextScheduledTaskTime().isZero(); round++) {
             looper.runToEndOfTasks();
         }
+    }
+
+    /** The screen that MainActivity shows in its content area. */
+    public static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {

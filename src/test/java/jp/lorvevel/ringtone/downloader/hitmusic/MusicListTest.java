@@ -12,7 +12,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -63,15 +62,6 @@ public class MusicListTest {
         Device.idle();
     }
 
-    private Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        Device.idle();
-    }
-
     private void menu(int id) {
         shadowOf(activity).clickMenuItem(id);
         Device.idle();
@@ -102,22 +92,22 @@ public class MusicListTest {
     @Test
     public void topButtonsMenuAndHomeNavigate() {
         start(null);
-        click(R.id.top_select_ringtone);
-        assertTrue(content() instanceof MusicListFragment);
+        Device.click(activity, R.id.top_select_ringtone);
+        assertTrue(Device.content(activity) instanceof MusicListFragment);
         menu(android.R.id.home);
-        assertTrue(content() instanceof TopListFragment);
+        assertTrue(Device.content(activity) instanceof TopListFragment);
 
-        click(R.id.top_show_selected_ringtone);
-        assertTrue(content() instanceof SetMusicListFragment);
+        Device.click(activity, R.id.top_show_selected_ringtone);
+        assertTrue(Device.content(activity) instanceof SetMusicListFragment);
         menu(android.R.id.home);
-        click(R.id.top_search_other_ringtone);
+        Device.click(activity, R.id.top_search_other_ringtone);
         assertEquals(Uri.parse(activity.getString(R.string.link_external_service)),
                 shadowOf(activity).getNextStartedActivity().getData());
 
         menu(R.id.menu_list);
-        assertTrue(content() instanceof MusicListFragment);
+        assertTrue(Device.content(activity) instanceof MusicListFragment);
         menu(R.id.menu_help);
-        assertTrue(content() instanceof HelpFragment);
+        assertTrue(Device.content(activity) instanceof HelpFragment);
         assertEquals("file:///android_asset/html/index.html",
                 shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
         menu(R.id.menu_close);
@@ -129,22 +119,22 @@ public class MusicListTest {
         Bundle bundle = new Bundle();
         bundle.putInt(MainActivity.KEY_ACTION_TYPE, MainActivity.ACTION_TYPE_HELP);
         start(bundle);
-        assertTrue(content() instanceof HelpFragment);
+        assertTrue(Device.content(activity) instanceof HelpFragment);
         menu(android.R.id.home);
-        assertTrue(content() instanceof TopListFragment);
+        assertTrue(Device.content(activity) instanceof TopListFragment);
     }
 
     @Test
     public void listShowsSongsWithFilesNewestFirstOrTheEmptyView() throws Exception {
         start(null);
-        click(R.id.top_select_ringtone);
+        Device.click(activity, R.id.top_select_ringtone);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_text).getVisibility());
         menu(android.R.id.home);
 
         Device.addSong("R1", "古い曲", "ふるいきょく", "歌手A", 30);
         Device.addSong("R2", "新しい曲", "あたらしいきょく", "歌手B", 1);
         new File(Device.addSong("R3", "消えた曲", "きえたきょく", "歌手C", 5).filepath).delete();
-        click(R.id.top_select_ringtone);
+        Device.click(activity, R.id.top_select_ringtone);
         assertEquals(List.of("新しい曲", "古い曲"), titles());
         assertFalse(list().getEmptyView().isShown());
     }
@@ -155,23 +145,23 @@ public class MusicListTest {
         Device.addSong("R2", "C曲", "う", "歌手A", 2);
         Device.addSong("R3", "A曲", "あ", "歌手B", 1);
         start(null);
-        click(R.id.top_select_ringtone);
+        Device.click(activity, R.id.top_select_ringtone);
         assertEquals(List.of("A曲", "C曲", "B曲"), titles());
 
-        click(R.id.btn_sort_download);
+        Device.click(activity, R.id.btn_sort_download);
         assertEquals(List.of("B曲", "C曲", "A曲"), titles());
         assertEquals(R.drawable.btn_sort_download_on, shownImage(R.id.btn_sort_download));
-        click(R.id.btn_sort_download);
+        Device.click(activity, R.id.btn_sort_download);
         assertEquals(List.of("A曲", "C曲", "B曲"), titles());
 
-        click(R.id.btn_sort_title);
+        Device.click(activity, R.id.btn_sort_title);
         assertEquals(List.of("A曲", "B曲", "C曲"), titles());
         assertEquals(R.drawable.btn_sort_title_on, shownImage(R.id.btn_sort_title));
         assertEquals(R.drawable.selector_btn_sort_download, shownImage(R.id.btn_sort_download));
-        click(R.id.btn_sort_title);
+        Device.click(activity, R.id.btn_sort_title);
         assertEquals(List.of("C曲", "B曲", "A曲"), titles());
 
-        click(R.id.btn_sort_artist);
+        Device.click(activity, R.id.btn_sort_artist);
         assertEquals(List.of("C曲", "A曲", "B曲"), titles());
         assertEquals(R.drawable.btn_sort_artist_on, shownImage(R.id.btn_sort_artist));
     }
@@ -181,7 +171,7 @@ public class MusicListTest {
         Music kept = Device.addSong("R1", "残す曲", "のこす", "歌手", 2);
         Music gone = Device.addSong("R2", "消す曲", "けす", "歌手", 1);
         start(null);
-        click(R.id.top_select_ringtone);
+        Device.click(activity, R.id.top_select_ringtone);
 
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -204,11 +194,11 @@ public class MusicListTest {
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         start(null);
-        click(R.id.top_select_ringtone);
+        Device.click(activity, R.id.top_select_ringtone);
 
         shadowOf(list()).performItemClick(0);
         Device.idle();
-        assertTrue(content() instanceof MusicDetailFragment);
+        assertTrue(Device.content(activity) instanceof MusicDetailFragment);
         assertEquals("試聴曲", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("歌手", ((TextView) activity.findViewById(R.id.artist)).getText().toString());
 

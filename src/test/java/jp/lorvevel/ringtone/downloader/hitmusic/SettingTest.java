@@ -17,7 +17,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,15 +66,6 @@ public class SettingTest {
         Device.idle();
     }
 
-    private Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        Device.idle();
-    }
-
     private String squareTitle(int square) {
         return ((TextView) activity.findViewById(square).findViewById(R.id.title)).getText().toString();
     }
@@ -99,22 +89,22 @@ public class SettingTest {
     @Test
     public void ringtoneAndNotificationAreSetFromTheSelectTypeScreen() {
         openDetail();
-        click(R.id.btn_set_ringtone);
-        assertTrue(content() instanceof SelectMusicTypeFragment);
+        Device.click(activity, R.id.btn_set_ringtone);
+        assertTrue(Device.content(activity) instanceof SelectMusicTypeFragment);
         assertEquals("", squareTitle(R.id.smt_square_ringtone));
 
-        click(R.id.smt_square_ringtone);
+        Device.click(activity, R.id.smt_square_ringtone);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("「設定曲」を着信音に設定しますか？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
         Device.idle();
         assertEquals(Uri.parse(song.content_uri), RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
         assertEquals("設定しました", ShadowToast.getTextOfLatestToast());
-        assertTrue(content() instanceof MusicDetailFragment);
+        assertTrue(Device.content(activity) instanceof MusicDetailFragment);
 
-        click(R.id.btn_set_ringtone);
+        Device.click(activity, R.id.btn_set_ringtone);
         assertEquals("設定曲", squareTitle(R.id.smt_square_ringtone));
-        click(R.id.smt_square_notification);
+        Device.click(activity, R.id.smt_square_notification);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Device.idle();
         assertEquals(Uri.parse(song.content_uri), RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
@@ -123,14 +113,14 @@ public class SettingTest {
     @Test
     public void alarmIsSetThenAClockAppIsOfferedOrNotFound() {
         openDetail();
-        click(R.id.btn_set_alarm);
+        Device.click(activity, R.id.btn_set_alarm);
         assertEquals(activity.getString(R.string.dialog_alarm_not_found), ShadowToast.getTextOfLatestToast());
         assertTrue(new MusicModel(activity).single(song.id).is_alarm);
         assertTrue(new SystemMusicModel(activity).single(song.filepath).is_alarm);
         assertEquals(Uri.parse(song.content_uri), RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
 
         install("com.example.clock", "時計", "1.0");
-        click(R.id.btn_set_alarm);
+        Device.click(activity, R.id.btn_set_alarm);
         ListView apps = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(1, apps.getAdapter().getCount());
         shadowOf(apps).performItemClick(0);
@@ -141,8 +131,8 @@ public class SettingTest {
     public void lineSoundIsStoredAndCountedAndTheGuideShowsTheFirstTime() {
         install("jp.naver.line.android", "LINE", "4.1.2");
         openDetail();
-        click(R.id.btn_set_notification);
-        click(R.id.smt_square_ringtone);
+        Device.click(activity, R.id.btn_set_notification);
+        Device.click(activity, R.id.smt_square_ringtone);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Device.idle();
 
@@ -160,7 +150,7 @@ public class SettingTest {
         for (String version : new String[] { null, "3.9.5" }) {
             if (version != null) install("jp.naver.line.android", "LINE", version);
             openDetail();
-            click(R.id.btn_set_notification);
+            Device.click(activity, R.id.btn_set_notification);
             assertEquals("対応していません", squareTitle(R.id.smt_square_ringtone));
             assertEquals("対応していません", squareTitle(R.id.smt_square_notification));
             assertEquals(activity.getString(R.string.warning_title),
@@ -180,7 +170,7 @@ public class SettingTest {
                 Context.MODE_PRIVATE).edit().putString(MusicType.line_notification.toString(), Uri.parse(other.content_uri).getPath()).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.idle();
-        click(R.id.top_show_selected_ringtone);
+        Device.click(activity, R.id.top_show_selected_ringtone);
 
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         String[] titles = new String[list.getAdapter().getCount()];
