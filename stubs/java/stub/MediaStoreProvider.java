@@ -105,22 +105,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return mDb.update("audio", values, where(uri, selection), selectionArgs);
+        return table(uri).update(mDb, values, selection, selectionArgs);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mDb.delete("audio", where(uri, selection), selectionArgs);
-    }
-
-    /** The condition for a change to audio media: the uri's volume and row, and the caller's selection. */
-    private static String where(Uri uri, String selection) {
-        List<String> parts = parts(uri);
-        StringBuilder where = new StringBuilder("volume = ");
-        android.database.DatabaseUtils.appendEscapedSQLString(where, parts.get(0));
-        if (parts.size() == 4) where.append(" AND _id = ").append(Long.parseLong(parts.get(3)));
-        if (selection != null) where.append(" AND (").append(selection).append(")");
-        return where.toString();
+        return table(uri).delete(mDb, selection, selectionArgs);
     }
 
     @Override
