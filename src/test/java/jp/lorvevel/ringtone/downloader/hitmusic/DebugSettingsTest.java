@@ -37,6 +37,11 @@ public class DebugSettingsTest {
     public void setUp() throws Exception {
         Device.setUp();
         Device.server();
+        open();
+    }
+
+    /** Opens the screen with nothing picked in the config list. */
+    private void open() {
         activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
         Device.idle();
         // The screen's one header opens the debug preferences, as a tap on it does.
@@ -63,6 +68,9 @@ public class DebugSettingsTest {
         ListPreference config = (ListPreference) fragment.findPreference("config");
         List<CharSequence> entries = Arrays.asList(config.getEntries());
         assertTrue(entries.contains("release") && entries.contains("debug") && entries.size() == 2);
+        // Nothing picked: ApplicationConfig's default entry and its site_url.
+        assertEquals("release", config.getSummary());
+        assertEquals("http://127.0.0.1:18080", fragment.findPreference("site_url").getSummary());
 
         config.setValue("debug");
         Device.idle();
@@ -112,5 +120,12 @@ public class DebugSettingsTest {
         Device.idle();
         assertEquals(before + 1, Device.server().reports.size());
         assertTrue(Device.server().reports.get(before).contains("\"report_type\":\"db_check\""));
+
+        // Opened again, ApplicationConfig kept: the report still reaches the server.
+        open();
+        click("post_database_broken");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertEquals(before + 2, Device.server().reports.size());
     }
 }
