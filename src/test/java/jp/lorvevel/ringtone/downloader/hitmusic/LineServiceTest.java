@@ -87,6 +87,23 @@ public class LineServiceTest {
     }
 
     @Test
+    public void mutedCallLeavesTheVolumesAndAFullWidthMissedCallStopsTheSound() throws Exception {
+        choose(MusicType.line_ringtone, Device.addSong("R1", "着信曲", "ちゃくしん", "歌手", 1));
+        audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "山田さんからの着信です。");
+        event(AccessibilityEvent.TYPE_VIEW_CLICKED, "応答");
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "山田さんからの着信です。");
+        assertTrue(players.get(1).isPlaying());
+        event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "山田：不在着信");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
     public void messageSoundPlaysOrTheCautionShowsWhenNoneIsChosen() throws Exception {
         event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "山田：こんにちは");
         assertEquals(context.getString(R.string.toast_caution_setting), ShadowToast.getTextOfLatestToast());

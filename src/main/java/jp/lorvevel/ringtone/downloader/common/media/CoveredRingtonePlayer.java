@@ -102,6 +102,10 @@ public class CoveredRingtonePlayer {
 			replaceVolume(mStreamType);    // volume書き換え
 			mPlayer.start();
 			startStopTimer(second);	// カウントダウン開始
+		} else if(mPlayer != null) {
+			// No player is kept, so a later stop() restores no volume.
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 

@@ -99,7 +99,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                     }
 
                     // Call-ended texts stop the sound, but only one this service started.
-                    if (text.endsWith(":不在着信") || text.endsWith("との無料通話") || text.endsWith(":不在着信")) {
+                    if (text.endsWith(":不在着信") || text.endsWith("との無料通話") || text.endsWith("：不在着信")) {
                         if (isVoipColling) {
                             isVoipColling = false;
                             ringtonePlayer.stop();
