@@ -56,13 +56,17 @@ public class DownloadTest {
         Device.server();
     }
 
+    /** Opens a download link; a null title leaves that parameter out. */
     private void open(String file, String title) {
-        Uri link = Uri.parse("hitmusic://download").buildUpon().appendQueryParameter("host", SERVER)
-                .appendQueryParameter("file", file).appendQueryParameter("title", title)
-                .appendQueryParameter("title_kana", "きょく").appendQueryParameter("artist", "歌手")
+        Uri.Builder link = Uri.parse("hitmusic://download").buildUpon().appendQueryParameter("host", SERVER)
+                .appendQueryParameter("file", file);
+        if (title != null) {
+            link.appendQueryParameter("title", title);
+        }
+        link.appendQueryParameter("title_kana", "きょく").appendQueryParameter("artist", "歌手")
                 .appendQueryParameter("artist_kana", "かしゅ").appendQueryParameter("tieup", "")
-                .appendQueryParameter("rid", "R100").build();
-        activity = Robolectric.buildActivity(DownloaderActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+                .appendQueryParameter("rid", "R100");
+        activity = Robolectric.buildActivity(DownloaderActivity.class, new Intent(Intent.ACTION_VIEW, link.build())).setup().get();
         Device.idle();
     }
 
@@ -100,11 +104,13 @@ public class DownloadTest {
 
     @Test
     public void linkWithoutTitleShowsTheBrokenLinkDialog() {
-        open("hit.3gp", "");
-        assertEquals(activity.getString(R.string.dialog_error_broken_url), dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Device.idle();
-        assertTrue(activity.isFinishing());
+        for (String title : new String[] { "", null }) {
+            open("hit.3gp", title);
+            assertEquals(activity.getString(R.string.dialog_error_broken_url), dialogMessage());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Device.idle();
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test

@@ -52,6 +52,16 @@ public class DownloadUri {
 
 		content_rid = uri.getQueryParameter("rid");
 
+		// check broken
+		if(TextUtils.isEmpty(hostname)
+				|| TextUtils.isEmpty(filename)
+				|| TextUtils.isEmpty(title)) {
+
+			Debug.logd("broken ex: hostname:%s, filename:%s, title:%s", hostname, filename, title);
+			Debug.logd("uri: %s", uri.toString());
+			throw new BrokenUrlException();
+		}
+
 		// download_uriに 区切り文字が入ることを防ぐために措置
 		String from_letters = "[¥¥+]";
 		String to_letters = " ";
@@ -64,16 +74,6 @@ public class DownloadUri {
 
 		String sample_tag = uri.getQueryParameter("sample");
 		sample = TextUtils.equals(sample_tag, "1");
-
-		// check broken
-		if(TextUtils.isEmpty(hostname)
-				|| TextUtils.isEmpty(filename)
-				|| TextUtils.isEmpty(title)) {
-
-			Debug.logd("broken ex: hostname:%s, filename:%s, title:%s", hostname, filename, title);
-			Debug.logd("uri: %s", uri.toString());
-			throw new BrokenUrlException();
-		}
 	}
 
 	public String url(Context context) {
