@@ -16,6 +16,7 @@ import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -44,15 +45,16 @@ public class Http {
 
     /**
      * Copies scheme, authority (user info and port included), path, query and fragment into a
-     * fresh builder so query parameters can be appended later.
+     * fresh builder so query parameters can be appended later. The parts are copied still encoded,
+     * so separators such as ':', '&' and '=' keep their meaning.
      */
     private static Uri.Builder toUriBuilder(Uri uri) {
         Uri.Builder builder = new Uri.Builder();
-        builder.authority(uri.getAuthority())
+        builder.encodedAuthority(uri.getEncodedAuthority())
             .scheme(uri.getScheme())
-            .path(uri.getPath())
-            .query(uri.getQuery())
-            .fragment(uri.getFragment());
+            .encodedPath(uri.getEncodedPath())
+            .encodedQuery(uri.getEncodedQuery())
+            .encodedFragment(uri.getEncodedFragment());
         return builder;
     }
 
@@ -90,8 +92,9 @@ public class Http {
     }
 
     /**
-     * Streams the body into out instead of buffering it. On success onEnd receives null; on an I/O
-     * failure it receives an error result.
+     * Streams the body into out instead of buffering it. On success onEnd receives null; on a
+     * status other than 200 it receives that response's result, and nothing is written to out; on
+     * an I/O failure it receives an error result. out is closed in every case.
      */
     public void request(Callback callback, OutputStream out) {
 
@@ -116,41 +119,55 @@ public class Http {
             };
         }
         callback.onStart();
+        DataInputStream dis = null;
         try {
 
             HttpResponse response = mClient.execute(mRequest);
-            HttpEntity entity = response.getEntity();
-            // This is negative when the server sends no length, so onProgress may get a maxLength
-            // that cannot serve as a percentage.
-            long maxLength = entity.getContentLength();
-            DataInputStream dis = new DataInputStream(entity.getContent());
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                // An error page is no download: it becomes the result, not the file.
+                result = new HttpResult(response);
+            } else {
+                HttpEntity entity = response.getEntity();
+                // This is negative when the server sends no length, so onProgress may get a
+                // maxLength that cannot serve as a percentage.
+                long maxLength = entity.getContentLength();
+                dis = new DataInputStream(entity.getContent());
 
-            // Closing dos also closes the caller's out, so the stream belongs to this method once
-            // passed in.
-            DataOutputStream dos = new DataOutputStream(
-                    new BufferedOutputStream(out));
-            byte[] buf = new byte[BUF_SIZE];
-            if (dos != null) {
-                long total = 0;
-                // The status code is not checked; whatever entity the server returns is copied to
-                // out.
-                while (true) {
-                    long len = dis.read(buf);
-                    if (-1 == len) break;
-                    total += len;
-                    dos.write(buf, 0, (int)len);
-                    // total is cumulative, e.g. 10240, 20480, then 25000 for a 25000-byte body.
-                    callback.onProgress(total,  maxLength);
+                // Closing dos also closes the caller's out, so the stream belongs to this method
+                // once passed in.
+                DataOutputStream dos = new DataOutputStream(
+                        new BufferedOutputStream(out));
+                byte[] buf = new byte[BUF_SIZE];
+                if (dos != null) {
+                    long total = 0;
+                    while (true) {
+                        long len = dis.read(buf);
+                        if (-1 == len) break;
+                        total += len;
+                        dos.write(buf, 0, (int)len);
+                        // total is cumulative, e.g. 10240, 20480, then 25000 for a 25000-byte
+                        // body.
+                        callback.onProgress(total,  maxLength);
+                    }
+                    dos.close();
                 }
-                dos.close();
+                dis.close();
             }
-            dis.close();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             result = new HttpResult(e);
         } catch (IOException e) {
             e.printStackTrace();
             result = new HttpResult(e);
+        } finally {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         callback.onEnd(result);
     }

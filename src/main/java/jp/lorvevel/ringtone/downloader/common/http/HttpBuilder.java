@@ -132,21 +132,22 @@ public abstract class HttpBuilder<T extends Http> {
      */
     public static String uri2url(Uri uri) {
         StringBuilder builder = new StringBuilder();
-        // Rebuilds the text from parts. Each of path, query and fragment is left out, with its
-        // separator, when it is null.
+        // Rebuilds the text from its encoded parts, so an escaped separator in a value stays
+        // escaped. Each of path, query and fragment is left out, with its separator, when it is
+        // null.
         builder.append(uri.getScheme()).append("://");   //scheme : http
-        builder.append(uri.getAuthority()); //authority : domain:port
-        String path = uri.getPath();
+        builder.append(uri.getEncodedAuthority()); //authority : domain:port
+        String path = uri.getEncodedPath();
         if (path != null) {
             builder.append(path);
         }
-        String query = uri.getQuery();
+        String query = uri.getEncodedQuery();
         if (query != null) {
             builder.append("?");
             builder.append(query);
         }
 
-        String fragment = uri.getFragment();
+        String fragment = uri.getEncodedFragment();
         if (fragment != null) {
             builder.append("#");
             builder.append(fragment);

@@ -3,6 +3,7 @@ package jp.lorvevel.ringtone.downloader.common.http;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -21,11 +22,12 @@ public class HttpResult {
     private String body;
 
     /**
-     * Consumes the entity fully, so the response content cannot be read again afterwards.
+     * Consumes the entity fully, so the response content cannot be read again afterwards. A
+     * response without an entity, such as a 204, leaves the body null.
      */
     public HttpResult(HttpResponse response) throws ParseException, IOException {
         status = response.getStatusLine().getStatusCode();
-        body = EntityUtils.toString(response.getEntity());
+        body = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity());
     }
 
     public HttpResult(int status, String body) {
@@ -33,7 +35,7 @@ public class HttpResult {
         this.body = body;
     }
     public HttpResult(Exception e) {
-        this(STATUS_ERROR_EXCEPTION, e.getMessage() + "\u00a5n" + Thread.currentThread().getStackTrace());
+        this(STATUS_ERROR_EXCEPTION, e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));
     }
 
     /**

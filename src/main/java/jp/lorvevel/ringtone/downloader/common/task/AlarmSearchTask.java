@@ -54,7 +54,7 @@ public class AlarmSearchTask extends AsyncTask<Integer, Integer, List<AlarmSearc
         List<ResolveInfo> infolist = mPackageManager.queryIntentActivities(alarm_clock_intent, 0);
         mAppList = new ArrayList<AppInfo>();
         for (ResolveInfo info : infolist) {
-        		String app_name = ((String)info.loadLabel(mPackageManager)).toLowerCase();
+        		String app_name = info.loadLabel(mPackageManager).toString().toLowerCase();
 
         		boolean is_near_name = false;
         		for (String candinate : candinate_app_names) {

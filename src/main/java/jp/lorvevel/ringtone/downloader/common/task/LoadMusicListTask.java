@@ -15,7 +15,7 @@ import jp.lorvevel.ringtone.downloader.common.manager.MusicManager;
 public class LoadMusicListTask extends AsyncTask<Void, Void, Long>{
     // private protected variable
     private Context mContext;
-    private List<Music> mList = null;
+    private volatile List<Music> mList = null;
 
     private OnPreparedListener mRegisteredList;
 
@@ -53,13 +53,14 @@ public class LoadMusicListTask extends AsyncTask<Void, Void, Long>{
 
     /**
      * リスナーを登録する。
-     * リストがすでに準備されていれば、すぐに通知する。
-     * 準備されていなければ、取得完了時に通知される。
+     * 取得が完了していれば、すぐに通知する。
+     * 完了していなければ、取得完了時に通知される。
      *
      * @param listener
      */
     public void setOnPreparedListener(OnPreparedListener listener) {
-        if (mList != null) {
+        // The list alone is not enough: until onPostExecute has run, it still notifies.
+        if (mList != null && getStatus() == Status.FINISHED) {
             listener.onPreparedMusicList(mList);
         }
 

@@ -6,6 +6,8 @@ import jp.lorvevel.operation_board.sdk.Debug;
 import jp.lorvevel.ringtone.downloader.common.info.ReportBugInfo;
 
 public class BugReporter extends Reporter implements Thread.UncaughtExceptionHandler{
+	/** The handler that was the default when this one was made; it still ends the crashed app. */
+	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
@@ -13,10 +15,14 @@ public class BugReporter extends Reporter implements Thread.UncaughtExceptionHan
 		Debug.logd(logStacktrace(ex.getStackTrace()));
 		Debug.logd(logStacktrace(Thread.currentThread().getStackTrace()));
 		Debug.logd(logStacktrace(thread.getStackTrace()));
+		if (mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, ex);
+		}
 	}
 
 	public BugReporter(Context applicationContext) {
 		super(applicationContext);
+		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
 

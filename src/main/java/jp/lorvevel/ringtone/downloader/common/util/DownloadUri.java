@@ -52,10 +52,11 @@ public class DownloadUri {
 
 		content_rid = uri.getQueryParameter("rid");
 
-		// check broken
+		// check broken: the cleaning below needs every text parameter, tieup and the kana ones too
 		if(TextUtils.isEmpty(hostname)
 				|| TextUtils.isEmpty(filename)
-				|| TextUtils.isEmpty(title)) {
+				|| TextUtils.isEmpty(title)
+				|| title_kana == null || artist == null || artist_kana == null || tieup == null) {
 
 			Debug.logd("broken ex: hostname:%s, filename:%s, title:%s", hostname, filename, title);
 			Debug.logd("uri: %s", uri.toString());

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -72,12 +73,14 @@ public class Reporter {
 
     /**
      * Overwrites any earlier report. I/O failures are only printed, and this still returns itself.
+     * The file is closed on failure too.
      */
     public Reporter saveData() {
         Debug.logd("[report] savedata");
+        FileOutputStream fos = null;
         try {
             // 上書き保存
-            FileOutputStream fos = mContext.openFileOutput(REPORT_FILE, mContext.MODE_PRIVATE);
+            fos = mContext.openFileOutput(REPORT_FILE, mContext.MODE_PRIVATE);
             OutputStreamWriter osw = new OutputStreamWriter(fos);
             // jsonにして入れる
             osw.write(mReport.toJson());
@@ -87,6 +90,8 @@ public class Reporter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            close(fos);
         }
         return this;
     }
@@ -109,8 +114,9 @@ public class Reporter {
 
     protected String readFile() {
         if (existReport()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = mContext.openFileInput(REPORT_FILE);
+                fis = mContext.openFileInput(REPORT_FILE);
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader br = new BufferedReader(isr);
 
@@ -127,9 +133,21 @@ public class Reporter {
                 return result.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                close(fis);
             }
         }
         return null;
+    }
+
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

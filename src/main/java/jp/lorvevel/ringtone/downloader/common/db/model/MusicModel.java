@@ -50,8 +50,8 @@ public class MusicModel {
 		Debug.logd("music inseert: %s", music.toString());
 
 		// An existing row with the same filepath keeps its id and is overwritten; otherwise the
-		// row is inserted and read back for its id.
-		int music_id = handle(new DaoHandler<Integer>() {
+		// row is inserted and read back for its id. A failure in either gives -1.
+		Integer music_id = handle(new DaoHandler<Integer>() {
 			@Override
 			public Integer run(Dao<Music, Integer> dao) throws SQLException {
 				// 1.
@@ -79,7 +79,7 @@ public class MusicModel {
 				}
 			}
 		});
-		return music_id;
+		return music_id == null ? -1 : music_id;
 	}
 
 	/**
@@ -182,15 +182,16 @@ public class MusicModel {
 		// Any exception while opening or reading the whole table counts as broken.
 		boolean broken = false;
 		Debug.loge("database check");
+		MusicDbHelper helper = helper();
 		try {
-	        MusicDbHelper helper = helper();
 	        Dao<Music,Integer> dao = helper.getDao(Music.class);
 	        dao.queryForAll();
-	        helper.close();
     	} catch (Exception e) {
     		Debug.loge("database broken! %s",e.getClass().getName());
     		e.printStackTrace();
     		broken = true;
+    	} finally {
+	        helper.close();
     	}
     	return broken;
 	}
