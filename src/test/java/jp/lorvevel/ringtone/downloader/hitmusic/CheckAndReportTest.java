@@ -9,13 +9,23 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jp.lorvevel.ringtone.downloader.common.db.MusicDbHelper;
 import jp.lorvevel.ringtone.downloader.common.db.entity.Music;
 import jp.lorvevel.ringtone.downloader.common.db.model.MusicModel;
 import jp.lorvevel.ringtone.downloader.common.db.model.SystemMusicModel;
+import jp.lorvevel.ringtone.downloader.common.http.Http;
+import jp.lorvevel.ringtone.downloader.common.http.HttpGetBuilder;
+import jp.lorvevel.ringtone.downloader.common.http.HttpPostBuilder;
+import jp.lorvevel.ringtone.downloader.common.http.HttpResult;
 import jp.lorvevel.ringtone.downloader.common.manager.MusicManager;
 import jp.lorvevel.ringtone.downloader.common.util.BugReporter;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.activity.MainActivity;
@@ -54,17 +64,28 @@ public class CheckAndReportTest {
         File file = new File(MusicManager.getMusicPath(context, "R9", "復元曲"));
         file.getParentFile().mkdirs();
         file.createNewFile();
+        new File(MusicManager.getMusicPath(context, "R8", "my_song")).createNewFile();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.idle();
 
         assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
-        List<Music> rows = new MusicModel(activity).all();
-        assertEquals(1, rows.size());
-        assertEquals("R9", rows.get(0).rid);
-        assertEquals("復元曲", rows.get(0).title);
-        assertEquals(rows.get(0).content_uri, new SystemMusicModel(activity).single(file.getAbsolutePath()).content_uri);
+        Map<String, String> titles = new HashMap<String, String>();
+        for (Music row : new MusicModel(activity).all()) {
+            titles.put(row.rid, row.title);
+        }
+        assertEquals(Map.of("R9", "復元曲", "R8", "my_song"), titles);
+        assertEquals(new MusicModel(activity).singleWithFilepath(file.getAbsolutePath()).content_uri,
+                new SystemMusicModel(activity).single(file.getAbsolutePath()).content_uri);
         assertTrue(activity.findViewById(R.id.top_select_ringtone).isShown());
+
+        // With the music folder gone, syncing drops the rows whose files went with it.
+        for (File song : file.getParentFile().listFiles()) {
+            song.delete();
+        }
+        file.getParentFile().delete();
+        MusicManager.getInstance(activity).synchronizeAll();
+        assertTrue(new MusicModel(activity).all().isEmpty());
     }
 
     @Test
@@ -85,6 +106,8 @@ public class CheckAndReportTest {
         assertTrue(lastReport(), lastReport().contains("\"report_type\":\"db_check\""));
         assertTrue(lastReport(), lastReport().contains("\"database_file\":{\"exist\":true"));
         assertEquals(context.getString(R.string.report_sent), ShadowToast.getTextOfLatestToast());
+        // Saving a song into the broken database fails with -1, the failure that callers check.
+        assertEquals(-1, new MusicModel(context).insertOrUpdate(new Music("R1", "曲", "", "", "", "", db.getPath() + ".3gp")));
     }
 
     @Test
@@ -98,5 +121,30 @@ public class CheckAndReportTest {
         assertTrue(handler instanceof BugReporter);
         handler.uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.type == Log.ERROR && log.msg.contains("uncaughtException")));
+
+        // The handler that was the default before the reporter still gets the exception, as the
+        // system's one ends the crashed app.
+        List<Throwable> passedOn = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        RuntimeException boom = new RuntimeException("boom");
+        new BugReporter(context).uncaughtException(Thread.currentThread(), boom);
+        assertEquals(List.of(boom), passedOn);
+    }
+
+    @Test
+    public void reportHttpKeepsEscapedQueriesAndAnErrorPageIsNoDownload() throws Exception {
+        Files.write(new File(Device.serverFolder(), "a&b.txt").toPath(), "escaped".getBytes(StandardCharsets.UTF_8));
+        String download = "http://127.0.0.1:18080/content/download?file=";
+        assertEquals("escaped", new HttpPostBuilder(download + "a%26b.txt").build().request().getBody());
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        List<HttpResult> ended = new ArrayList<HttpResult>();
+        new HttpGetBuilder(download + "none.txt").build().request(new Http.Callback() {
+            public void onStart() { }
+            public void onProgress(long total, long maxLength) { }
+            public void onEnd(HttpResult result) { ended.add(result); }
+        }, out);
+        assertEquals(404, ended.get(0).getStatus());
+        assertEquals(0, out.size());
     }
 }

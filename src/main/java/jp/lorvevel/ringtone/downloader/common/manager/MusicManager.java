@@ -255,8 +255,8 @@ public class MusicManager {
     //ファイル存在チェック
     for (Music data : appMusicList) {
 
-      //ファイルが存在するならDB保存
-      if (hasSamePathFile(files, data.filepath)) {
+      //ファイルが存在するならDB保存 (no folder means no files)
+      if (files != null && hasSamePathFile(files, data.filepath)) {
 
         mSystemModel.insertOrUpdate(data);
 
@@ -328,9 +328,9 @@ public class MusicManager {
     String filepath = file.getAbsolutePath();
 
     //ファイル名(rid_title.3gp)を解析する
-    String regex = "^([\\w]+)_(.+)[\\.]3gp$";
-    // Because \w also matches '_' and is greedy, the split falls on the last underscore reached
-    // through word characters only: "A1_my_song.3gp" gives rid "A1_my" and title "song".
+    String regex = "^([\\w]+?)_(.+)[\\.]3gp$";
+    // \w also matches '_', so the rid part is reluctant and the split falls on the first
+    // underscore: "A1_my_song.3gp" gives rid "A1" and title "my_song".
     Pattern pattern = Pattern.compile(regex);
     Matcher match = pattern.matcher(file.getName());
     Debug.logd("regex: %s", regex);
@@ -368,6 +368,11 @@ public class MusicManager {
     mmr.setDataSource(file.getAbsolutePath());
     String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
     String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+    try {
+      mmr.release();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
 
     Music music = new Music("", title, "", artist,
         "", "", file.getAbsolutePath());
@@ -523,7 +528,7 @@ public class MusicManager {
 
   public void setRingtone(Music music) throws MusicManagerException {
     if (music.content_uri == null) {
-      new MusicManagerException("no content_uri");
+      throw new MusicManagerException("no content_uri");
     }
 
     //着信フラグON
@@ -537,7 +542,7 @@ public class MusicManager {
 
   public void setNotification(Music music) throws MusicManagerException {
     if (music.content_uri == null) {
-      new MusicManagerException("no content_uri");
+      throw new MusicManagerException("no content_uri");
     }
 
     //通知フラグON
@@ -551,7 +556,7 @@ public class MusicManager {
 
   public void setAlarm(Music music) throws MusicManagerException {
     if (music.content_uri == null) {
-      new MusicManagerException("no content_uri");
+      throw new MusicManagerException("no content_uri");
     }
 
     //アラームフラグON
@@ -637,9 +642,10 @@ public class MusicManager {
       return null;
     }
 
+    // Entries without a Uri are skipped.
     for (Music m : list) {
       if (m.getUri() == null || "".equals(m.getUri().toString())) {
-        return null;
+        continue;
       }
       if (m.hasUri() && m.getUri().toString().equals(uri_str)) {
         return m;
@@ -675,9 +681,10 @@ public class MusicManager {
       return "";
     }
 
+    // Entries without a Uri are skipped.
     for (Music m : list) {
       if (m.getUri() == null || "".equals(m.getUri().toString())) {
-        return "";
+        continue;
       }
       if (m.hasUri() && m.getUri().toString().equals(uri_str)) {
         return m.title;
@@ -711,9 +718,11 @@ public class MusicManager {
       file.getParentFile().mkdirs();
     }
 
+    InputStream in = null;
+    FileOutputStream out = null;
     try {
-      InputStream in = mContext.getResources().openRawResource(id);
-      FileOutputStream out = new FileOutputStream(file);
+      in = mContext.getResources().openRawResource(id);
+      out = new FileOutputStream(file);
 
       // Copies in 1 KB chunks until read reports end of stream.
       byte[] buff = new byte[1024];
@@ -728,6 +737,19 @@ public class MusicManager {
 
     } catch (IOException e) {
       e.printStackTrace();
+      // A partial copy is removed, so the next copyFileToSDCard writes the file again.
+      file.delete();
+    } finally {
+      try {
+        if (out != null) {
+          out.close();
+        }
+        if (in != null) {
+          in.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 

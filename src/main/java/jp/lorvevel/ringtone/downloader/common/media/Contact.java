@@ -76,10 +76,10 @@ public class Contact {
 	
 	/**
 	 * custom_ringtone is null after the no-argument constructor or when the provider column was
-	 * null.
+	 * null; there is no ringtone then, and this returns null.
 	 */
 	public Uri getCustomRingtoneUri() {
-		return Uri.parse(this.custom_ringtone);
+		return this.custom_ringtone == null ? null : Uri.parse(this.custom_ringtone);
 	}
 	
 	public String getCustomRingtoneTitle() {

@@ -58,7 +58,9 @@ public class ContactManager {
 		return mContext == null;
 	}
 
-	private void prepare() {
+	private synchronized void prepare() {
+		// A background prepare can start after release(); there is nothing to query then.
+		if(isReleased()) return;
 		Debug.logd("[manager] preparing");
 		mContactList = createContactList();
 		mGroupList = createGroupList();
@@ -93,9 +95,10 @@ public class ContactManager {
 
 	/**
 	 * After this, any method on this instance that reaches mContext throws NullPointerException.
-	 * Callers must fetch a new instance through getInstance.
+	 * Callers must fetch a new instance through getInstance. It waits for a running prepare, which
+	 * holds the same lock.
 	 */
-	public void release() {
+	public synchronized void release() {
 		mGroupList = null;
 		mContactList = null;
 		mContext = null;
@@ -132,6 +135,7 @@ public class ContactManager {
 					Debug.logd("name : " + cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE)));
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Debug.logd("Tetsujin->Exception"+e);
 		}
@@ -178,6 +182,7 @@ public class ContactManager {
 						data.getString(data.getColumnIndex(RawContacts.CUSTOM_RINGTONE)));
 			} while(data.moveToNext()); 
 		}
+		data.close();
 		return conList ;
 	}
 
@@ -257,8 +262,8 @@ public class ContactManager {
 	}
 
 	/**
-	 * Same query as getGroupMembers but keeps only contact_id. Integer.valueOf throws for ids
-	 * outside int range.
+	 * Same query as getGroupMembers but keeps only raw_contact_id, the id that the cached contact
+	 * list and the CONTACT_CR_SETFLG keys use. Integer.valueOf throws for ids outside int range.
 	 */
 	public List<Integer> getGroupMembersListNum(String gID) {  //グループに属するIDだけを取って来る。
 		List<Integer> mList = new ArrayList<Integer>();        
@@ -269,7 +274,7 @@ public class ContactManager {
 
 		if (cursor.moveToFirst()) {
 			do {
-				String id     = cursor.getString(cursor.getColumnIndex("contact_id"));		
+				String id     = cursor.getString(cursor.getColumnIndex("raw_contact_id"));		
 				String groupid   = cursor.getString(cursor.getColumnIndex("data1"));
 				if (gID.equals(groupid)){
 					Integer data = Integer.valueOf(id);

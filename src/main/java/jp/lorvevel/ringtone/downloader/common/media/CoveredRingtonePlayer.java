@@ -18,6 +18,7 @@ public class CoveredRingtonePlayer {
 	private Context mContext;	// コンテキスト
 	private Uri mUri; 	// 再生する音楽ファイルのURI
 	private AudioManager mAudioManager;
+	private Timer mStopTimer;
 	private TimerTask mStopTask;
 	private int mStreamType;
 	private int mBeforeMusicVolume, mBeforeRingtoneVolume;
@@ -73,7 +74,7 @@ public class CoveredRingtonePlayer {
 	 * @param musicUri 再生する音楽ファイルのURI
 	 * @param second 自動停止秒数
 	 */
-	public void playRingtoneCover(int streamType, Uri musicUri, float second) {
+	public synchronized void playRingtoneCover(int streamType, Uri musicUri, float second) {
 		// Only the notification and ring streams are swapped. With STREAM_MUSIC, the swap sets
 		// music back to its own volume.
 		if(streamType != AudioManager.STREAM_NOTIFICATION && 
@@ -94,6 +95,9 @@ public class CoveredRingtonePlayer {
 			openMediaPlayer();
 		} catch(Exception e) {
 			e.printStackTrace();
+			if(mPlayer != null) {
+				mPlayer.release();
+			}
 			mPlayer = null;
 		}
 
@@ -116,9 +120,9 @@ public class CoveredRingtonePlayer {
 	/**
 	 * プレイヤーを停止し、音量を元に戻します。
 	 */
-	public void stop() {
-		// Also runs on the Timer thread. The early return keeps a second call from restoring
-		// volumes twice.
+	public synchronized void stop() {
+		// Also runs on the Timer thread, so it is synchronized with the main thread's calls. The
+		// early return keeps a second call from restoring volumes twice.
 		if(mPlayer == null) return;
 		mPlayer.reset();
 		mPlayer.release();
@@ -127,6 +131,7 @@ public class CoveredRingtonePlayer {
 		// タイマーはnullじゃない時に解除
 		if(mStopTask != null) {
 			mStopTask.cancel();
+			mStopTimer.cancel();
 		}
 		backVolume(mStreamType);		// 音量を戻す
 	}
@@ -136,13 +141,15 @@ public class CoveredRingtonePlayer {
 	 * @param second 自動停止秒数
 	 */
 	private void startStopTimer(float second) {
-		Timer stopTimer = new Timer();
+		// The previous timer's thread ends with its cancel, so threads don't pile up.
 		if(mStopTask != null) {
 			mStopTask.cancel();
+			mStopTimer.cancel();
 		}
+		mStopTimer = new Timer();
 		mStopTask = new TimerTask() { @Override	public void run() {	stop();	} };
 		// Example: 2.5 seconds gives 2500 ms, and fractions of a millisecond are truncated.
-		stopTimer.schedule(mStopTask, (int)(second * 1000)); // 指定された秒後にplayerをストップ
+		mStopTimer.schedule(mStopTask, (int)(second * 1000)); // 指定された秒後にplayerをストップ
 	}
 
 	/**

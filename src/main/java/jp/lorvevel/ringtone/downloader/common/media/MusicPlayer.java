@@ -89,6 +89,7 @@ public class MusicPlayer {
 		} else if(mAudioRawId != -1) {
 			AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(mAudioRawId);
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 		} else if(mFilePath != null) {
 			mPlayer.setDataSource(mFilePath);
 		}
@@ -115,6 +116,9 @@ public class MusicPlayer {
 				openMediaPlayer();
 			} catch(Exception e) {
 				e.printStackTrace();
+				if(mPlayer != null) {
+					mPlayer.release();
+				}
 				mPlayer = null;
 			}
 		}
