@@ -39,16 +39,27 @@ public class ApplicationXmlParser {
     }
 
     /**
-     * Returns null when the asset cannot be opened or parsed.
+     * Returns null when the asset cannot be opened or parsed. The asset is closed either way.
      */
     public Bundle parse (String path) {
         Bundle args = null;
+        InputStream stream = null;
         try {
-            InputStream stream = mContext.getAssets().open(path);
+            stream = mContext.getAssets().open(path);
             args = parseFromStream(stream);
         }
         catch (IOException ex) {
             ex.printStackTrace();
+        }
+        finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                }
+                catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return args;
     }

@@ -101,14 +101,15 @@ public class Debug {
 
     /* logs the caller's location as the message */
     public static int logm() {
-        return _logd(tag(1), 1);
+        return _logd(tag(0), 1);
     }
     /**
-     * depth+1 accounts for logm's own frame, so depth 0 names logm's caller.
+     * depth 0 names logm's caller. tag is called from logm itself, while the tag for _logd needs
+     * depth+1 for _logd's own frame.
      */
     public static int logm(int depth) {
         return (enableDebugLog())?
-            _logd(tag(depth+1), depth+1) : -1;
+            _logd(tag(depth), depth+1) : -1;
     }
     
     public static int v(Object obj, String msg) {

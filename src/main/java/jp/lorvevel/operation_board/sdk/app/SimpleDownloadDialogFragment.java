@@ -23,6 +23,7 @@ public class SimpleDownloadDialogFragment extends SherlockDialogFragment {
     protected HttpTask mHttpTask;
     protected DownloadDialogListener mListener;
     private ProgressDialog mDialog;
+    private boolean mStarted;
 
     public interface DownloadDialogListener {
 	public void onFailed();
@@ -87,7 +88,7 @@ public class SimpleDownloadDialogFragment extends SherlockDialogFragment {
 	String filename = getArguments().getString(DOWNLOAD_FILENAME);
 
 	FileOutputStream fos = this.getActivity().openFileOutput(filename,
-		this.getActivity().MODE_WORLD_READABLE);
+		this.getActivity().MODE_PRIVATE);
 	return fos;
     }
 
@@ -104,10 +105,14 @@ public class SimpleDownloadDialogFragment extends SherlockDialogFragment {
 	    try {
 		os = getOutputStream(getArguments());
 		mHttpTask.get(getDownloadUri(), os);
+		result = true;
 	    } catch (FileNotFoundException e) {
 		e.printStackTrace();
+		mDialog.dismiss();
+		if (mListener != null) {
+		    mListener.onFailed();
+		}
 	    }
-	    result = true;
 	}
 
 	return result;
@@ -122,7 +127,11 @@ public class SimpleDownloadDialogFragment extends SherlockDialogFragment {
     @Override
     public void onStart() {
 	super.onStart();
-	start();
+	// Once per fragment: coming back to the activity must not download again.
+	if (!mStarted) {
+	    mStarted = true;
+	    start();
+	}
     }
 
     @Override

@@ -14,13 +14,14 @@ import jp.lorvevel.operation_board.sdk.http.Http;
 import jp.lorvevel.operation_board.sdk.http.HttpResult;
 import jp.lorvevel.operation_board.sdk.http.HttpTask;
 
-public abstract class SimpleDownloadNoDialogFragment extends SherlockFragment {
+public class SimpleDownloadNoDialogFragment extends SherlockFragment {
     public static final String DOWNLOAD_URL = "download_url";
     public static final String DOWNLOAD_FILENAME = "download_file";
     public static final String DOWNLOAD_TITLE = "title";
 
     protected HttpTask mHttpTask;
     protected DownloadDialogListener mListener;
+    private boolean mStarted;
 
     public interface DownloadDialogListener {
 	public void onFailed();
@@ -28,8 +29,8 @@ public abstract class SimpleDownloadNoDialogFragment extends SherlockFragment {
 	public void onComplete(HttpResult hres);
     }
 
-    public static SimpleDownloadDialogFragment newInstance(Bundle args) {
-	SimpleDownloadDialogFragment f = new SimpleDownloadDialogFragment();
+    public static SimpleDownloadNoDialogFragment newInstance(Bundle args) {
+	SimpleDownloadNoDialogFragment f = new SimpleDownloadNoDialogFragment();
 	f.setArguments(args);
 
 	return f;
@@ -94,7 +95,7 @@ public abstract class SimpleDownloadNoDialogFragment extends SherlockFragment {
 	String filename = getArguments().getString(DOWNLOAD_FILENAME);
 
 	FileOutputStream fos = this.getActivity().openFileOutput(filename,
-		this.getActivity().MODE_WORLD_READABLE);
+		this.getActivity().MODE_PRIVATE);
 	return fos;
     }
 
@@ -111,10 +112,13 @@ public abstract class SimpleDownloadNoDialogFragment extends SherlockFragment {
 	    try {
 		os = getOutputStream(getArguments());
 		mHttpTask.get(getDownloadUri(), os);
+		result = true;
 	    } catch (FileNotFoundException e) {
 		e.printStackTrace();
+		if (mListener != null) {
+		    mListener.onFailed();
+		}
 	    }
-	    result = true;
 	}
 
 	return result;
@@ -129,7 +133,11 @@ public abstract class SimpleDownloadNoDialogFragment extends SherlockFragment {
     @Override
     public void onStart() {
 	super.onStart();
-	start();
+	// Once per fragment: coming back to the activity must not download again.
+	if (!mStarted) {
+	    mStarted = true;
+	    start();
+	}
     }
 
     private String id2str(int id) {

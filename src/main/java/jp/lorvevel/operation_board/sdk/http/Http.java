@@ -141,14 +141,16 @@ public class Http {
 	private static HttpPost parsePostMethod(Uri uri) {
 		HttpPost request = new HttpPost(uri.toString());
 
-		if (uri.getQuery() != null) {
+		if (uri.getEncodedQuery() != null) {
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 			// Each pair is split at the first "=" only. For example, "a=b=c&flag" gives a=("b=c")
-			// and flag=(""). The query also stays in the request URL.
-			String[] keyvalues = uri.getQuery().split("&");
+			// and flag=(""). The query is split while still encoded, so an encoded "&" or "=" stays
+			// inside its value, and each part is decoded afterwards. The query also stays in the
+			// request URL.
+			String[] keyvalues = uri.getEncodedQuery().split("&");
 			for (String s : keyvalues) {
 				String[] param = s.split("=", 2);
-				formparams.add(new BasicNameValuePair(param[0], param.length > 1 ? param[1] : ""));
+				formparams.add(new BasicNameValuePair(Uri.decode(param[0]), param.length > 1 ? Uri.decode(param[1]) : ""));
 			}
 			try {
 				// If the encoding is unsupported, the POST is sent without a body.
@@ -203,8 +205,9 @@ public class Http {
 	 * @param method
 	 */
 	private static HttpResult methodWithString(HttpUriRequest method) {
-		// A new client is made per call. On an IOException the result keeps status 0 and body
-		// null. A non-200 HttpStatusException is not caught here and reaches the caller.
+		// A new client is made per call. On an IOException, even one while reading the body after
+		// a 200, the result has status 0 and body null. A non-200 HttpStatusException is not caught
+		// here and reaches the caller.
 		HttpClient client = getClient();
 		HttpResult result = new HttpResult();
 
@@ -225,6 +228,9 @@ public class Http {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			result.status = 0;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -254,6 +260,7 @@ public class Http {
 			dumpHeaders(method.getAllHeaders());
 		}
 
+		DataInputStream dis = null;
 		try {
 			Debug.logd("start execute");
 			HttpResponse response = client.execute(method);
@@ -269,8 +276,8 @@ public class Http {
 			// unchanged.
 			long maxLength = response.getEntity().getContentLength();
 			HttpEntity entity = response.getEntity();
-			DataInputStream dis = new DataInputStream(entity.getContent());
-			// Closing dos also closes the caller's stream.
+			dis = new DataInputStream(entity.getContent());
+			// Closing dos also closes the caller's stream, which is closed on failure too.
 			DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(out));
 
 			byte[] buf = new byte[BUF_SIZE];
@@ -298,6 +305,18 @@ public class Http {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A copy cut short is no success, even after a 200.
+			result.status = 0;
+		} finally {
+			try {
+				if (dis != null) {
+					dis.close();
+				}
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;

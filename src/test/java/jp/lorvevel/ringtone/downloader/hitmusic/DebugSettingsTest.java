@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.lorvevel.operation_board.sdk.Debug;
 import jp.lorvevel.ringtone.downloader.common.db.MusicDbHelper;
 import jp.lorvevel.ringtone.downloader.common.db.entity.Music;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.activity.PreferenceActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The debug settings screen: config.xml's entries, their values as summaries, and its actions.
@@ -101,6 +103,18 @@ public class DebugSettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void debugLogWhenSwitchedOnNamesTheCallersPlaceInTagAndMessageAlike() {
+        click("enable_debuglog");
+        assertTrue(Debug.enableDebugLog());
+        Debug.logm();
+        Debug.logm(0);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem log : logs.subList(logs.size() - 2, logs.size())) {
+            assertEquals("MF: " + log.tag, log.msg);
+        }
     }
 
     @Test

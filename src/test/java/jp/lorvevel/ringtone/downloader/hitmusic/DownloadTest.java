@@ -2,6 +2,7 @@ package jp.lorvevel.ringtone.downloader.hitmusic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,7 +18,12 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,7 +45,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Downloading a ringtone from a link against the server stand-in, and the sdk's own download and
@@ -56,9 +66,13 @@ public class DownloadTest {
         Device.server();
     }
 
-    /** Opens a download link; a null title leaves that parameter out. */
     private void open(String file, String title) {
-        Uri.Builder link = Uri.parse("hitmusic://download").buildUpon().appendQueryParameter("host", SERVER)
+        open(link(SERVER, file, title));
+    }
+
+    /** A download link; a null title leaves that parameter out. */
+    private static Uri link(String host, String file, String title) {
+        Uri.Builder link = Uri.parse("hitmusic://download").buildUpon().appendQueryParameter("host", host)
                 .appendQueryParameter("file", file);
         if (title != null) {
             link.appendQueryParameter("title", title);
@@ -66,8 +80,31 @@ public class DownloadTest {
         link.appendQueryParameter("title_kana", "きょく").appendQueryParameter("artist", "歌手")
                 .appendQueryParameter("artist_kana", "かしゅ").appendQueryParameter("tieup", "")
                 .appendQueryParameter("rid", "R100");
-        activity = Robolectric.buildActivity(DownloaderActivity.class, new Intent(Intent.ACTION_VIEW, link.build())).setup().get();
+        return link.build();
+    }
+
+    private void open(Uri link) {
+        activity = Robolectric.buildActivity(DownloaderActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
         Device.idle();
+    }
+
+    /** A server on its own port that answers each request with 200, promises 1000 bytes and ends after 10. */
+    private static String cutShortServer(int requests) throws Exception {
+        ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket socket = server) {
+                for (int i = 0; i < requests; i++) {
+                    try (Socket client = socket.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                        while (!request.readLine().isEmpty()) { }
+                        client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return "127.0.0.1:" + server.getLocalPort();
     }
 
     private String dialogMessage() {
@@ -103,9 +140,11 @@ public class DownloadTest {
     }
 
     @Test
-    public void linkWithoutTitleShowsTheBrokenLinkDialog() {
-        for (String title : new String[] { "", null }) {
-            open("hit.3gp", title);
+    public void linkWithoutTitleOrTieupShowsTheBrokenLinkDialog() {
+        // The last one lacks tieup.
+        for (Uri link : new Uri[] { link(SERVER, "hit.3gp", ""), link(SERVER, "hit.3gp", null), Uri.parse("hitmusic://download?host="
+                + SERVER + "&file=hit.3gp&title=曲&title_kana=&artist=&artist_kana=&rid=R1") }) {
+            open(link);
             assertEquals(activity.getString(R.string.dialog_error_broken_url), dialogMessage());
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Device.idle();
@@ -121,11 +160,34 @@ public class DownloadTest {
     }
 
     @Test
+    public void downloadCutShortShowsAnErrorAndRegistersNothing() throws Exception {
+        String host = cutShortServer(2);
+        open(link(host, "cut.3gp", "途切れ曲"));
+        assertTrue(dialogMessage(), dialogMessage().startsWith("[0] "));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, new MusicModel(activity).all().size());
+
+        assertEquals(0, Http.get(Uri.parse("http://" + host + "/content/download?file=cut.3gp")).status);
+    }
+
+    @Test
+    public void musicFolderThatCannotBeWrittenShowsTheErrorDialog() throws Exception {
+        File folder = new File(MusicManager.getMusicDir(RuntimeEnvironment.getApplication()));
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        Files.write(new File(Device.serverFolder(), "hit.3gp").toPath(), new byte[10]);
+
+        open("hit.3gp", "ヒット曲");
+        assertEquals(activity.getString(R.string.dialog_error_validation), dialogMessage());
+    }
+
+    @Test
     public void sdkDownloadFragmentAndHttpCalls() throws Exception {
         Files.write(new File(Device.serverFolder(), "sdk.txt").toPath(), "sdk body".getBytes(StandardCharsets.UTF_8));
         String url = "http://" + SERVER + "/content/download?file=sdk.txt";
 
-        SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+        ActivityController<SherlockFragmentActivity> hostController = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+        SherlockFragmentActivity host = hostController.get();
         Bundle args = new Bundle();
         args.putString(SimpleDownloadDialogFragment.DOWNLOAD_URL, url);
         args.putString(SimpleDownloadDialogFragment.DOWNLOAD_FILENAME, "sdk.txt");
@@ -136,10 +198,31 @@ public class DownloadTest {
             public void onFailed() { fail(); }
             public void onComplete(HttpResult hres) { results.add(hres); }
         });
+        // Leaving the activity and coming back while it downloads starts no second download.
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         fragment.show(host.getSupportFragmentManager(), "download");
         Device.idle();
+        hostController.pause().stop().restart().start().resume();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.forEach(Runnable::run);
+        Device.idle();
+        assertEquals(1, results.size());
         assertEquals(200, results.get(0).status);
         assertEquals("sdk body", new String(Files.readAllBytes(host.getFileStreamPath("sdk.txt").toPath()), StandardCharsets.UTF_8));
+
+        // A file that cannot be opened fails the download and closes the dialog.
+        host.getFileStreamPath("folder").mkdirs();
+        args.putString(SimpleDownloadDialogFragment.DOWNLOAD_FILENAME, "folder");
+        SimpleDownloadDialogFragment failing = SimpleDownloadDialogFragment.newInstance(args);
+        failing.setDownloadDialogListener(new SimpleDownloadDialogFragment.DownloadDialogListener() {
+            public void onFailed() { results.add(null); }
+            public void onComplete(HttpResult hres) { fail(); }
+        });
+        failing.show(host.getSupportFragmentManager(), "failing");
+        Device.idle();
+        assertEquals(null, results.remove(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         HttpTask task = new HttpTask(host, new HttpTask.HttpTaskListener() {
             public void onPrepare() { }
@@ -154,7 +237,8 @@ public class DownloadTest {
         assertEquals("posted", Device.server().reports.get(Device.server().reports.size() - 1));
 
         assertEquals("sdk body", Http.get(Uri.parse(url)).body);
-        assertNotNull(Http.post(Uri.parse("http://" + SERVER + "/help/tro/bug?result=again")).body);
+        assertNotNull(Http.post(Uri.parse("http://" + SERVER + "/help/tro/bug?result=a%26b%3Dc")).body);
+        assertEquals("a&b=c", Device.server().reports.get(Device.server().reports.size() - 1));
         try {
             Http.get(Uri.parse("http://" + SERVER + "/content/download?file=none"));
             fail();
