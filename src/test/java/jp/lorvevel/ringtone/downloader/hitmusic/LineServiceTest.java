@@ -57,11 +57,14 @@ public class LineServiceTest {
                 .putString(type.toString(), Uri.parse(music.content_uri).getPath()).commit();
     }
 
+    /** An event from LINE; a null text gives one without any, as an icon button sends. */
     private void event(int type, String text) {
         AccessibilityEvent event = AccessibilityEvent.obtain(type);
         event.setPackageName(LINE);
         event.setClassName("android.app.Notification");
-        event.getText().add(text);
+        if (text != null) {
+            event.getText().add(text);
+        }
         service.onAccessibilityEvent(event);
     }
 
@@ -76,6 +79,9 @@ public class LineServiceTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
         event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "山田：こんにちは");
         assertEquals(1, players.size());
+        event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, null);
+        event(AccessibilityEvent.TYPE_VIEW_CLICKED, null);
+        assertTrue(players.get(0).isPlaying());
 
         event(AccessibilityEvent.TYPE_VIEW_CLICKED, "応答");
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());

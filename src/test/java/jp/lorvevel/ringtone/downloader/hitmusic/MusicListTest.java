@@ -25,6 +25,7 @@ import java.util.List;
 
 import jp.lorvevel.ringtone.downloader.common.db.entity.Music;
 import jp.lorvevel.ringtone.downloader.common.db.model.MusicModel;
+import jp.lorvevel.ringtone.downloader.common.task.LoadMusicListTask;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.activity.MainActivity;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.HelpFragment;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.MusicDetailFragment;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -208,6 +210,45 @@ public class MusicListTest {
         touch(R.id.btn_player_stop);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertEquals(R.drawable.selector_btn_player_play, shownImage(R.id.btn_player_play));
+    }
+
+    @Test
+    public void detailOfASongThatIsGoneShowsNoTextsAndItsButtonsDoNothing() {
+        Bundle bundle = new Bundle();
+        bundle.putInt(MainActivity.KEY_ACTION_TYPE, MainActivity.ACTION_TYPE_DETAIL);
+        bundle.putInt(MainActivity.KEY_DETAIL_ID, 999);
+        start(bundle);
+        assertEquals("", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        Device.click(activity, R.id.btn_set_ringtone);
+        Device.click(activity, R.id.btn_set_notification);
+        assertTrue(Device.content(activity) instanceof MusicDetailFragment);
+    }
+
+    @Test
+    public void listsLoadedAfterTheScreenIsLeftAreDroppedAndListenersHearOnce() {
+        start(null);
+        // Background work waits until the test runs it, as a slow load would.
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Device.click(activity, R.id.top_select_ringtone);
+        menu(android.R.id.home);
+        Device.click(activity, R.id.top_show_selected_ringtone);
+        menu(android.R.id.home);
+        activity.initSelectMusicTypeDefault(false, null);
+        Device.idle();
+        menu(android.R.id.home);
+        background.forEach(Runnable::run);
+        Device.idle();
+        assertTrue(Device.content(activity) instanceof TopListFragment);
+
+        // A listener set after the load but before its result is handed over hears of it once.
+        LoadMusicListTask task = new LoadMusicListTask(activity);
+        task.execute();
+        background.get(background.size() - 1).run();
+        List<List<Music>> heard = new ArrayList<List<Music>>();
+        task.setOnPreparedListener(heard::add);
+        Device.idle();
+        assertEquals(1, heard.size());
     }
 
     private static android.content.Context activityContext() {

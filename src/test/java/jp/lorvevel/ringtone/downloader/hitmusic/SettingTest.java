@@ -12,13 +12,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.SpannedString;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import jp.lorvevel.ringtone.downloader.common.db.entity.Music;
 import jp.lorvevel.ringtone.downloader.common.db.model.MusicModel;
@@ -125,6 +131,22 @@ public class SettingTest {
         assertEquals(1, apps.getAdapter().getCount());
         shadowOf(apps).performItemClick(0);
         assertEquals("com.example.clock", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+        // An app whose label is styled text is found too.
+        ResolveInfo styled = new ResolveInfo();
+        styled.activityInfo = new ActivityInfo();
+        styled.activityInfo.packageName = "com.example.alarm";
+        styled.activityInfo.applicationInfo = new ApplicationInfo();
+        styled.nonLocalizedLabel = new SpannedString("Alarm");
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), styled);
+        Device.click(activity, R.id.btn_set_alarm);
+        assertEquals(2, ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getAdapter().getCount());
+
+        // With its file gone the song cannot be set, and the user is told so.
+        new File(song.filepath).delete();
+        Device.click(activity, R.id.btn_set_alarm);
+        assertEquals(activity.getString(R.string.dialog_cant_setted), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -174,8 +196,11 @@ public class SettingTest {
 
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         String[] titles = new String[list.getAdapter().getCount()];
+        View row = null;
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString();
+            // Each row reuses the one before, as a scrolling list does.
+            row = list.getAdapter().getView(i, row, list);
+            titles[i] = ((TextView) row.findViewById(R.id.title)).getText().toString();
         }
         assertArrayEquals(new String[] { "設定曲", "", "", "別の曲", "別の曲" }, titles);
     }

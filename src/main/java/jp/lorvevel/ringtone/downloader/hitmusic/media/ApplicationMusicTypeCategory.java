@@ -36,7 +36,7 @@ public class ApplicationMusicTypeCategory {
         if (mMusicTypeCategory.equals(MusicTypeCategory.default_ringtone)) {
             title = R.string.actionbar_title_ringtone;
         } else if (mMusicTypeCategory.equals(MusicTypeCategory.line_ringtone)) {
-            title = R.string.actionbar_title_notification;
+            title = R.string.square_line_ringtone;
         }
         return context.getString(title);
     }

@@ -51,6 +51,10 @@ public class SelectedMusicListAdapter extends ArrayAdapter<SelectedMusicItem> {
 		if (myData.music != null) {
 			holder.title.setText(myData.music.title);
 			holder.artist.setText(myData.music.artist);
+		} else {
+			// A recycled row must not keep the previous item's song.
+			holder.title.setText("");
+			holder.artist.setText("");
 		}
 		// type must be non-null. It picks the header and icon images, compared with equals.
 		if(myData.type.equals(MusicType.ringtone)){

@@ -107,10 +107,11 @@ public class MusicDetailFragment extends SherlockFragment {
 
     private void initContent(View root) {
         final Music music = getItem();
+        // A track that is no longer there, for example deleted, leaves both texts empty.
         final TextView title = (TextView) root.findViewById(R.id.title);
-        title.setText(music.title);
+        title.setText(music == null ? null : music.title);
         final TextView artist = (TextView) root.findViewById(R.id.artist);
-        artist.setText(music.artist);
+        artist.setText(music == null ? null : music.artist);
 
         root.findViewById(R.id.btn_player_play).setOnTouchListener(mTouchPlayButton);
         root.findViewById(R.id.btn_player_stop).setOnTouchListener(mTouchStopButton);
@@ -264,8 +265,11 @@ public class MusicDetailFragment extends SherlockFragment {
         @Override
         public void onClick(View v) {
             MainActivity activity = (MainActivity) getActivity();
-            // The cast assumes the host is MainActivity.
-            activity.initSelectMusicTypeDefault(false, mMusic.content_uri);
+            // The cast assumes the host is MainActivity. Like the alarm button, it does nothing
+            // without a track.
+            if (mMusic != null) {
+                activity.initSelectMusicTypeDefault(false, mMusic.content_uri);
+            }
         }
     };
 
@@ -273,7 +277,9 @@ public class MusicDetailFragment extends SherlockFragment {
         @Override
         public void onClick(View v) {
             MainActivity activity = (MainActivity) getActivity();
-            activity.initSelectMusicTypeApplication(false, mMusic.content_uri);
+            if (mMusic != null) {
+                activity.initSelectMusicTypeApplication(false, mMusic.content_uri);
+            }
         }
     };
 
@@ -281,7 +287,7 @@ public class MusicDetailFragment extends SherlockFragment {
         @Override
         public void onClick(View v) {
             // Sets the alarm first. If setAlarm throws, neither the app search nor the analytics
-            // event runs.
+            // event runs, and a toast says it could not be set.
             if (mMusic != null) {
                 final MusicManager manager = MusicManager.getInstance(getActivity());
                 try {
@@ -290,6 +296,7 @@ public class MusicDetailFragment extends SherlockFragment {
                     MainActivity.trackEvent(getActivity(), getResources().getString(R.string.analytics_set_alarm));
                 } catch (MusicManager.MusicManagerException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.dialog_cant_setted, Toast.LENGTH_SHORT).show();
                 }
             }
         }

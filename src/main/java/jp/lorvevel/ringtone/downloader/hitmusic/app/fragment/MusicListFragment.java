@@ -40,6 +40,7 @@ public class MusicListFragment extends SherlockListFragment {
 
     private List<Music> mList;
     private ArrayAdapter<Music> mMusicAdapter;
+    private MusicRetrieveTask mRetrieveTask;
 
     private ItemClickListener mListener;
     public interface ItemClickListener {
@@ -66,6 +67,13 @@ public class MusicListFragment extends SherlockListFragment {
         super.onActivityCreated(savedInstanceState);
 
         init();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A list still loading is not put in a view that is gone; onActivityCreated loads again.
+        mRetrieveTask.cancel(false);
     }
 
     /**
@@ -128,8 +136,8 @@ public class MusicListFragment extends SherlockListFragment {
         ListView listview = getListView();
         listview.setEmptyView(getActivity().findViewById(android.R.id.empty));
         listview.setOnItemLongClickListener(mOnListItemLongClickListener);
-        final MusicRetrieveTask task = new MusicRetrieveTask();
-        task.execute();
+        mRetrieveTask = new MusicRetrieveTask();
+        mRetrieveTask.execute();
 
         getActivity().findViewById(R.id.empty_search_more).setOnClickListener(mTouchEmtyView);
     }
@@ -170,8 +178,8 @@ public class MusicListFragment extends SherlockListFragment {
             if (data != null) {
                 final MusicManager manager = MusicManager.getInstance(getActivity());
                 manager.delete(data);
-                final MusicRetrieveTask task= new MusicRetrieveTask();
-                task.execute();
+                mRetrieveTask = new MusicRetrieveTask();
+                mRetrieveTask.execute();
                 ret = true;
             }
         }
@@ -383,6 +391,10 @@ public class MusicListFragment extends SherlockListFragment {
 
     /*------ async task to retrieve and set member variable mList to collect music item from DB --*/
     class MusicRetrieveTask extends AsyncTask<Void, Void, Long> {
+        /** Loaded off the UI thread; mList takes it on the UI thread, so rows never index a list
+         * that their adapter does not show. */
+        private List<Music> mLoaded;
+
         /**
          * Loads every stored track off the UI thread, sorts it, and installs a new adapter.
          */
@@ -396,16 +408,17 @@ public class MusicListFragment extends SherlockListFragment {
         @Override
         protected Long doInBackground(Void... params) {
             final MusicManager manager = MusicManager.getInstance(getActivity());
-            mList = manager.all();
+            mLoaded = manager.all();
 
             // sort Music item list with DESC createdAt
-            Collections.sort(mList, new DownloadComparator(false));
-            return (long) mList.size();
+            Collections.sort(mLoaded, new DownloadComparator(false));
+            return (long) mLoaded.size();
         }
 
         @Override
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
+            mList = mLoaded;
 
             // A new adapter replaces the old one on every run, so earlier sorting and highlight
             // state no longer apply to the shown order.

@@ -87,6 +87,8 @@ public class SelectMusicTypeFragment extends SherlockFragment implements LoadMus
   @Override
   public void onStop() {
     super.onStop();
+    // A list still loading is not handed to a screen that is gone; onStart loads it again.
+    mLoadMusicListTask.cancel(false);
   }
 
   @Override

@@ -111,6 +111,8 @@ public class SetMusicListFragment extends SherlockListFragment implements LoadMu
   @Override
   public void onStop() {
     super.onStop();
+    // A list still loading is not handed to a screen that is gone; onStart loads it again.
+    mLoadMusicListTask.cancel(false);
   }
 
   private void initActionBar() {

@@ -60,12 +60,11 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
             if (event.getPackageName().equals("jp.naver.line.android")) {
 
                 if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
-                    // Takes the first text entry as the notification text, so the event must carry
-                    // at least one.
-                    String text = texts.get(0).toString();
+                    // Takes the first text entry as the notification text, or "" when there is none.
+                    String text = texts.isEmpty() ? "" : texts.get(0).toString();
                     // A call notification starts the call sound and sets isVoipColling, which
                     // blocks message sounds until the call is handled.
-                    if (texts.get(0).toString().endsWith("からの着信です。")) {
+                    if (text.endsWith("からの着信です。")) {
                         try {
                             Uri musicUri = MusicManager.getSubInstance(getApplicationContext()).getCurrentRingtoneUri(MusicType.line_ringtone);
                             // No sound chosen for this type: the user is prompted instead.
@@ -108,7 +107,8 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                 } else {
                     if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
                         if (isVoipColling) {
-                            String text = texts.get(0).toString();
+                            // A button without text, such as an icon, gives "".
+                            String text = texts.isEmpty() ? "" : texts.get(0).toString();
                             // While ringing, a click on one of these button labels counts as the
                             // call being handled and stops the sound.
                             if (text.equals("拒否") || text.equals("応答") || text.equals("確認")
