@@ -59,7 +59,8 @@ public class LoadMusicListTask extends AsyncTask<Void, Void, Long>{
      * @param listener
      */
     public void setOnPreparedListener(OnPreparedListener listener) {
-        // The list alone is not enough: until onPostExecute has run, it still notifies.
+        // Until onPostExecute has run, it notifies the listener itself, so only a finished task
+        // notifies here.
         if (mList != null && getStatus() == Status.FINISHED) {
             listener.onPreparedMusicList(mList);
         }
