@@ -2,6 +2,7 @@ package jp.lorvevel.operation_board.sdk.app;
 
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -20,7 +21,7 @@ import jp.lorvevel.operation_board.sdk.PreferenceAccessor;
  *         </pre>
  * 
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 abstract public class BasePreferenceFragment extends PreferenceFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 

@@ -9,6 +9,8 @@ import android.content.DialogInterface.OnClickListener;
 import jp.lorvevel.operation_board.sdk.Debug;
 import jp.lorvevel.operation_board.sdk.R;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Static factories that return builders without showing them; callers call create() or show()
  * themselves.
@@ -87,19 +89,19 @@ public class AlertDialogMaker {
 
 		switch (error_status) {
 		// 200 is not an error, so this returns null and callers must check before calling show().
-		case 200:
+		case HttpStatus.SC_OK:
 			Debug.logd("warning!: return null");
 			break;
-		case 401:
+		case HttpStatus.SC_UNAUTHORIZED:
 			adb = createServerErrorDialog(context, R.string.__opbsdk_alert_dialog_maker_error_unauthorized, error_status, ok_listener);
 			break;
-		case 503:
+		case HttpStatus.SC_SERVICE_UNAVAILABLE:
 			adb = createServerErrorDialog(context, R.string.__opbsdk_alert_dialog_maker_error_unavailable, error_status, ok_listener);
 			break;
-		case 500:
+		case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			adb = createServerErrorDialog(context, R.string.__opbsdk_alert_dialog_maker_error_server_error, error_status, ok_listener);
 			break;
-		case 408:
+		case HttpStatus.SC_REQUEST_TIMEOUT:
 			adb = createServerErrorDialog(context, R.string.__opbsdk_alert_dialog_maker_error_timeout, error_status, ok_listener);
 			break;
 		default:

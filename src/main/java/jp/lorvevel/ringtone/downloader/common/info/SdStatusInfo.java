@@ -82,7 +82,7 @@ public class SdStatusInfo extends BaseInfo {
 
             // The permission checks are only read on API level 9 and later; below that the three
             // flags stay false.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 initV9(f);
             }
         }

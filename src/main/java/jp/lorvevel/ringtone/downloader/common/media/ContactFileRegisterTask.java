@@ -40,9 +40,9 @@ public class ContactFileRegisterTask extends AsyncTask<Integer, Integer, Integer
 		Debug.logd("insert : " + content_uri);
 		
 		Debug.logd("context "+ mContext + " , type_id " + type_id + " , content_uri " + content_uri);
-		// type_id 1100 treats cid as a group id. Any other value treats cid as a contact id, which
-		// must parse as a long.
-		if(1100 == type_id){
+		// group_ringtone_type treats cid as a group id. Any other value treats cid as a contact id,
+		// which must parse as a long.
+		if(MusicType.group_ringtone_type == type_id){
 			ContactManager.getInstance(mContext).setCustomRingtoneGroup(cid,  content_uri);
 		}else{
 			ContactManager.getInstance(mContext).setCustomRingtone(Long.parseLong(cid), content_uri);

@@ -17,6 +17,8 @@ import jp.lorvevel.ringtone.downloader.common.util.DownloadUri;
 import jp.lorvevel.ringtone.downloader.hitmusic.R;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.fragment.CoolDownloadDialogFragment;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Started with a data URI naming a file to download. It downloads the file, registers it, then
  * opens MainActivity on that file's detail view.
@@ -78,7 +80,7 @@ public class DownloaderActivity extends TetsujinActivity {
             // Only status 200 leads to saving. Any other status shows a server error dialog that
             // finishes the activity.
             switch (result.status) {
-                case 200:
+                case HttpStatus.SC_OK:
                     saveData(mDownloadUri);
 
                     break;

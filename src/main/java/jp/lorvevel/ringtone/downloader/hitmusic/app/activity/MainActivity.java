@@ -187,7 +187,7 @@ public class MainActivity extends TetsujinActivity {
         @Override
         public void onClicked(Music music) {
             // Music without an id is passed as -1 together with its file path.
-            initDetail(false, music.hasId() ? music.id : -1, music.filepath);
+            initDetail(false, music.hasId() ? music.id : Music.MUSIC_ID_NONE, music.filepath);
         }
     };
 

@@ -161,12 +161,12 @@ public class TetsujinActivity extends SherlockFragmentActivity {
 		return R.string.error_sdcard_unmounted_download;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean isSDCardMounted() {
 		// From API 11, emulated external storage counts as available even when its state is not
 		// "mounted". Earlier versions check the state only.
-		return (11 <= Build.VERSION.SDK_INT) ? (Environment.isExternalStorageEmulated() || "mounted".equals(Environment.getExternalStorageState())) :
-				("mounted".equals(Environment.getExternalStorageState()));
+		return (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) ? (Environment.isExternalStorageEmulated() || Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) :
+				(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()));
 	}
 	
 	public TetsujinApplication app(){

@@ -112,23 +112,23 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 		case R.id.close_icon:
 			dismiss();
 			break;
-		// Codes 1000 to 1130 are this app's own categories. Any other value reaches
+		// The MusicType codes are this app's own categories. Any other value reaches
 		// setDefaultRingtone and is used there as a RingtoneManager type.
 		case R.id.btn_positive:
 			//LINE着メロ設定
-			if (mCategoryType == 1000) {
+			if (mCategoryType == MusicType.line_ringtone_type) {
 				setLineRingtone(MusicType.line_ringtone);
 			//LINE通知音設定
-			} else if (mCategoryType == 1010) {
+			} else if (mCategoryType == MusicType.line_notification_type) {
 				setLineRingtone(MusicType.line_notification);
 			//グループ着信音設定
-			} else if (mCategoryType == 1100) {
+			} else if (mCategoryType == MusicType.group_ringtone_type) {
 				setCustomRingtone(MusicType.group_ringtone);
 			//個別着信音設定
-			} else if (mCategoryType == 1110) {
+			} else if (mCategoryType == MusicType.individual_ringtone_type) {
 				setCustomRingtone(MusicType.individual_ringtone);
 			//グループ着信音設定解除
-			} else if (mCategoryType == 1120) {
+			} else if (mCategoryType == MusicType.reset_group_ringtone_type) {
 				//空のUriをセット
 				ContactManager.getInstance(getContext()).setCustomRingtoneGroup(mContactId, Uri.parse(""));
 				//DB内の着信音情報も空文字で上書き
@@ -147,7 +147,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 				//ダイアログ閉じる
 				dismiss();
 			//個別着信音設定解除
-			} else if (mCategoryType == 1130) {
+			} else if (mCategoryType == MusicType.reset_individual_ringtone_type) {
 				//空のUriをセット
 				ContactManager.getInstance(getContext()).setCustomRingtone(Long.parseLong(mContactId), Uri.parse(""));
 				//DB内の着信音情報も空文字で上書き
@@ -331,7 +331,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void setCustomRingtone(MusicType musicType) {
 		//個別着信音設定時は個別着信音を設定した状態を保持するSharedPreferenceをtrueに変更しておく
-		if(mCategoryType==1110){
+		if(mCategoryType==MusicType.individual_ringtone_type){
 			// The flag is written before the category and track checks below, so it becomes true
 			// even when the method then returns without setting anything.
 			SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
@@ -375,13 +375,13 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 			Toast.makeText(getContext(), R.string.dialog_setted, Toast.LENGTH_SHORT).show();
 				Debug.logd("[setting dialog] alarm launch");
 				// Group ids are passed as strings, while individual ids are parsed to long, so
-				// mContactId must be numeric for 1110.
-				if (mCategoryType == 1100) {
+				// mContactId must be numeric for individual_ringtone_type.
+				if (mCategoryType == MusicType.group_ringtone_type) {
 					ContactManager.getInstance(getContext()).setCustomRingtoneGroup(mContactId, mMusic.getUri());
 					// The group row shows the title kept under GROUP_CR plus the group id.
 					getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).edit()
 							.putString(ContactManager.GROUP_CR + mContactId, mMusic.title).commit();
-				} else if (mCategoryType == 1110) {
+				} else if (mCategoryType == MusicType.individual_ringtone_type) {
 					ContactManager.getInstance(getContext()).setCustomRingtone(Long.parseLong(mContactId), mMusic.getUri());
 					ContactManager.getInstance(getContext()).updateContactCustomRingtone(Integer.parseInt(mContactId), mMusic.content_uri, mMusic.title);
 				}
@@ -432,17 +432,17 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 			message = String.format(getContext().getString(R.string.dialog_setting_message_ringtone), title);
 		} else if (type == RingtoneManager.TYPE_NOTIFICATION) {
 			message = String.format(getContext().getString(R.string.dialog_setting_message_notification), title);
-		} else if (type == 1000) {
+		} else if (type == MusicType.line_ringtone_type) {
 			message = String.format(getContext().getString(R.string.dialog_setting_message_line_ringtone), title);
-		} else if (type == 1010) {
+		} else if (type == MusicType.line_notification_type) {
 			message = String.format(getContext().getString(R.string.dialog_setting_message_line_notification), title);
-		}else if (type == 1100) {
+		}else if (type == MusicType.group_ringtone_type) {
 			message = String.format(getContext().getString(R.string.dialog_setting_message_group_ringtone), title);
-		}else if (type == 1110) {
+		}else if (type == MusicType.individual_ringtone_type) {
 			message = String.format(getContext().getString(R.string.dialog_setting_message_individual_ringtone), title);
-		}else if (type == 1120) {
+		}else if (type == MusicType.reset_group_ringtone_type) {
 			message = String.format(getContext().getString(R.string.dialog_setting_message_reset_group_ringtone), title);
-		}else if (type == 1130) {
+		}else if (type == MusicType.reset_individual_ringtone_type) {
 			message = String.format(getContext().getString(R.string.dialog_setting_message_reset_individual_ringtone), title);
 		} else {
 			message = String.format(getContext().getString(R.string.dialog_setting_message_alarm), title);

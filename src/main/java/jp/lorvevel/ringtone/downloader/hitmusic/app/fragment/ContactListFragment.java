@@ -414,10 +414,10 @@ public class ContactListFragment extends SherlockFragment {
         bundle.putBoolean("contact_resetflg", true);
         
         if(getContactType().equals(ContactType.group)){
-        	// category_type is 1120 for the group type and 1130 for every other type.
-        	bundle.putInt("category_type", 1120);
+        	// The reset category is the group one for the group type and the individual one otherwise.
+        	bundle.putInt("category_type", MusicType.reset_group_ringtone_type);
         }else{
-        	bundle.putInt("category_type", 1130);
+        	bundle.putInt("category_type", MusicType.reset_individual_ringtone_type);
         }
         
         SettingDialogFragment newFragment = SettingDialogFragment.getInstance(bundle);

@@ -318,7 +318,7 @@ public class SelectMusicTypeFragment extends SherlockFragment implements LoadMus
     args.putString(SettingDialogFragment.KEY_MUSIC_ARTIST, music.artist);
     // -1 marks a song without an id. A missing uri is simply not put in, so the dialog reads null
     // for KEY_MUSIC_URI.
-    args.putInt(SettingDialogFragment.KEY_MUSIC_RAW_ID, music.hasId()? music.id.intValue(): -1);
+    args.putInt(SettingDialogFragment.KEY_MUSIC_RAW_ID, music.hasId()? music.id.intValue(): Music.MUSIC_ID_NONE);
     args.putInt(SettingDialogFragment.KEY_MUSIC_CATEGORY_TYPE, type.getRingtoneManagerType());
     if (music.hasUri()) {
       // The key "uri" matches SettingDialogFragment.KEY_MUSIC_URI.

@@ -12,6 +12,7 @@ import jp.lorvevel.operation_board.sdk.Debug;
 import jp.lorvevel.ringtone.downloader.common.db.entity.Music;
 import jp.lorvevel.ringtone.downloader.common.manager.AccessibilityManager;
 import jp.lorvevel.ringtone.downloader.common.manager.RingtoneSetUpCountManager;
+import jp.lorvevel.ringtone.downloader.common.media.MusicType;
 import jp.lorvevel.ringtone.downloader.hitmusic.app.dialog.SettingDialog;
 
 public class SettingDialogFragment extends SherlockDialogFragment {
@@ -71,10 +72,10 @@ public class SettingDialogFragment extends SherlockDialogFragment {
     SettingDialog dialog = new SettingDialog(activity) {
       @Override
       public void onRingtoneSetted() {
-        // The extra count and accessibility steps run only for category types 1000 and 1010. The
+        // The extra count and accessibility steps run only for the two LINE category types. The
         // back stack is popped for every type.
-        if (1000 == categoryType
-            || 1010 == categoryType) {
+        if (MusicType.line_ringtone_type == categoryType
+            || MusicType.line_notification_type == categoryType) {
           RingtoneSetUpCountManager.getSetUpCountOfLineNotification(getContext());
           // The accessibility guide dialog is shown only when the boot count is 0 or less. It is
           // shown before the back stack is popped.

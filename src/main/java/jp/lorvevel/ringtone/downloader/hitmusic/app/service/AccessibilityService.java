@@ -1,6 +1,7 @@
 package jp.lorvevel.ringtone.downloader.hitmusic.app.service;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Toast;
@@ -72,7 +73,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                                 Toast.makeText(getApplicationContext(), R.string.toast_caution_setting, Toast.LENGTH_LONG).show();
                             } else {
                                 isVoipColling = true;
-                                ringtonePlayer.playRingtoneCover(2, musicUri, 60f);
+                                ringtonePlayer.playRingtoneCover(AudioManager.STREAM_RING, musicUri, 60f);
                             }
                         } catch (NullPointerException e) {
                             Debug.logd("[Accessibility] null pointer exception");
@@ -89,7 +90,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                                 if (musicUri == null) {
                                     Toast.makeText(getApplicationContext(), R.string.toast_caution_setting, Toast.LENGTH_LONG).show();
                                 } else if (!isVoipColling) {
-                                    ringtonePlayer.playRingtoneCover(5, musicUri, 5f);
+                                    ringtonePlayer.playRingtoneCover(AudioManager.STREAM_NOTIFICATION, musicUri, 5f);
                                 }
                             } catch (NullPointerException e) {
                                 Debug.logd("[Accessibility] null pointer exception");
