@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.File;
 import java.io.IOException;
 
+import jp.lorvevel.ringtone.downloader.common.db.MusicDbHelper;
 import jp.lorvevel.ringtone.downloader.common.manager.MusicManager;
 
 /**
@@ -37,7 +38,7 @@ public class SdStatusInfo extends BaseInfo {
         // looked up there.
         projectDir = projectDir.getParentFile();
         projectDirStatus = new FileStatus(projectDir);
-        File f = new File(projectDir.getPath() + File.separator + "music.db");
+        File f = new File(projectDir.getPath() + File.separator + MusicDbHelper.DATABASE_NAME);
         databaseFileStatus = new FileStatus(f);
 
         tmpfileCreateStatus = new FileCreateStatus(context);

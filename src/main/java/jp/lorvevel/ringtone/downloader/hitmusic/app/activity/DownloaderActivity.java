@@ -64,9 +64,9 @@ public class DownloaderActivity extends TetsujinActivity {
         Bundle args = new Bundle();
         // saveData computes this path again from the same rid and title, so the file it registers
         // is the one downloaded here.
-        args.putString("download_file", MusicManager.getMusicPath(this, mDownloadUri.content_rid, mDownloadUri.title));
-        args.putString("download_url", mDownloadUri.url(this));
-        args.putString("title", getResources().getString(R.string.dialog_download_title));
+        args.putString(SimpleDownloadNoDialogFragment.DOWNLOAD_FILENAME, MusicManager.getMusicPath(this, mDownloadUri.content_rid, mDownloadUri.title));
+        args.putString(SimpleDownloadNoDialogFragment.DOWNLOAD_URL, mDownloadUri.url(this));
+        args.putString(SimpleDownloadNoDialogFragment.DOWNLOAD_TITLE, getResources().getString(R.string.dialog_download_title));
         mFragment = CoolDownloadDialogFragment.getInstance(args);
         mFragment.setDownloadDialogListener(mListener);
         ft.add(R.id.main_root, mFragment);

@@ -194,8 +194,8 @@ public class MainActivity extends TetsujinActivity {
     public void initDetail(boolean isFirstFragment, int id, String filePath) {
         FragmentTransaction ft = setupFragmentTransaction(isFirstFragment);
         Bundle args = new Bundle();
-        args.putInt("music_id", id);
-        args.putString("music_file_path", filePath);
+        args.putInt(MusicDetailFragment.MUSIC_ID, id);
+        args.putString(MusicDetailFragment.MUSIC_FILE_PATH, filePath);
         MusicDetailFragment fragment = MusicDetailFragment.getInstance(args);
 
         ft.replace(R.id.content, fragment).commit();
@@ -228,8 +228,8 @@ public class MainActivity extends TetsujinActivity {
     public void initSelectMusicTypeDefault(boolean isFirstFragment, String musicUri) {
         FragmentTransaction ft = setupFragmentTransaction(isFirstFragment);
         Bundle args = new Bundle();
-        args.putString("music_list_type_category", MusicTypeCategory.default_ringtone.toString());
-        args.putString("music_uri", musicUri);
+        args.putString(SelectMusicTypeFragment.KEY_MUSIC_TYPE_CATEGORY, MusicTypeCategory.default_ringtone.toString());
+        args.putString(KEY_MUSIC_URI, musicUri);
         SelectMusicTypeFragment fragment = SelectMusicTypeFragment.getInstance(args);
 
         ft.replace(R.id.content,fragment).commit();
@@ -238,8 +238,8 @@ public class MainActivity extends TetsujinActivity {
     public void initSelectMusicTypeApplication(boolean isFirstFragment, String musicUri) {
         FragmentTransaction ft = setupFragmentTransaction(isFirstFragment);
         Bundle args = new Bundle();
-        args.putString("music_list_type_category", MusicTypeCategory.line_ringtone.toString());
-        args.putString("music_uri", musicUri);
+        args.putString(SelectMusicTypeFragment.KEY_MUSIC_TYPE_CATEGORY, MusicTypeCategory.line_ringtone.toString());
+        args.putString(KEY_MUSIC_URI, musicUri);
         SelectMusicTypeFragment fragment = SelectMusicTypeFragment.getInstance(args);
 
         ft.replace(R.id.content,fragment).commit();

@@ -138,7 +138,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 				// This is reached only after mContactId parsed as an int above. The group key is
 				// overwritten with "" rather than removed.
 				SharedPreferences.Editor editor = pref.edit();
-				editor.putString("GROUP_CR:"+mContactId, "");
+				editor.putString(ContactManager.GROUP_CR+mContactId, "");
 				//編集確定
 				editor.commit();
 				// onRingtoneSetted also runs for resets, so an override must not assume a new
@@ -157,7 +157,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 				// The individual reset writes false under the same CONTACT_CR_SETFLG key that
 				// setCustomRingtone sets to true.
 				SharedPreferences.Editor editor = pref.edit();
-				editor.putBoolean("CONTACT_CR_SETFLG:"+mContactId, false);
+				editor.putBoolean(ContactManager.CONTACT_CR_SETFLG+mContactId, false);
 				//編集確定
 				editor.commit();
 				onRingtoneSetted();
@@ -336,7 +336,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 			// even when the method then returns without setting anything.
 			SharedPreferences pref = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putBoolean("CONTACT_CR_SETFLG:"+mContactId, true);
+			editor.putBoolean(ContactManager.CONTACT_CR_SETFLG+mContactId, true);
 			editor.commit();
 		}
 		if (mCategoryType == 0 || mMusic == null) {

@@ -239,9 +239,9 @@ public class ContactListFragment extends SherlockFragment {
 		    		// fall back to the title stored when the ringtone was set
 		    		if("".equals(data.getCustomRingtoneTitle()) || "artist".equals(data.getCustomRingtoneTitle())){ 
 		    			SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		    			// The key is "CONTACT_CR:" plus the contact id. A missing key gives "", so
+		    			// The key is CONTACT_CR plus the contact id. A missing key gives "", so
 		    			// the row shows no title.
-		    			String title = sharedPreferences.getString("CONTACT_CR:" + data.getId(),"");
+		    			String title = sharedPreferences.getString(ContactManager.CONTACT_CR + data.getId(),"");
 		    			data.setCustomRingtoneTitle(title);
 		    		}
 		    		text_ringtone.setText(data.getCustomRingtoneTitle());
@@ -249,9 +249,9 @@ public class ContactListFragment extends SherlockFragment {
 		    	  }else if(ContactType.group.equals(getContactType())){
 			    	  SharedPreferences sharedPreferences = context.getSharedPreferences(
 								context.getPackageName(), Context.MODE_PRIVATE);
-					  // Group rows use only the stored title under "GROUP_CR:" plus the group id,
+					  // Group rows use only the stored title under GROUP_CR plus the group id,
 					  // which is empty when none was saved.
-					  String title = sharedPreferences.getString("GROUP_CR:" + data.getId(),"");
+					  String title = sharedPreferences.getString(ContactManager.GROUP_CR + data.getId(),"");
 					  text_ringtone.setText(title);  
 		    	  }
 
@@ -395,8 +395,8 @@ public class ContactListFragment extends SherlockFragment {
 		 // Going on the back stack lets the home item's popBackStack return to this list.
 		 ft.addToBackStack(null);
 		 Bundle bundle = new Bundle();
-	     bundle.putString("music_list_type", (type).toString());
-	     bundle.putString("content_user_id", contantId);
+	     bundle.putString(MusicListFragment.KEY_MUSIC_TYPE, type.toString());
+	     bundle.putString(MusicListFragment.KEY_CONTENT_ID, contantId);
 
 	     MusicListFragment fragment = MusicListFragment.getInstance(bundle);
 	     ft.replace(R.id.content,fragment);
@@ -406,18 +406,18 @@ public class ContactListFragment extends SherlockFragment {
 	private void showResetRingtoneDialog(String uriStr,String contactID,String uname ,ContactType cType){
         //show dialog to set ringtone
         Bundle bundle = new Bundle();
-        bundle.putString("music_title", uname);
-        bundle.putString("uri", uriStr);
+        bundle.putString(SettingDialogFragment.KEY_MUSIC_TITLE, uname);
+        bundle.putString(SettingDialogFragment.KEY_MUSIC_URI, uriStr);
    
-        bundle.putString("contact_type", cType.toString());
+        bundle.putString(SettingDialogFragment.KEY_CONTACT_TYPE, cType.toString());
         bundle.putString(SettingDialogFragment.KEY_CONTACT_ID, contactID);
-        bundle.putBoolean("contact_resetflg", true);
+        bundle.putBoolean(SettingDialogFragment.KEY_CONTACT_RESETFLG, true);
         
         if(getContactType().equals(ContactType.group)){
         	// The reset category is the group one for the group type and the individual one otherwise.
-        	bundle.putInt("category_type", MusicType.reset_group_ringtone_type);
+        	bundle.putInt(SettingDialogFragment.KEY_MUSIC_CATEGORY_TYPE, MusicType.reset_group_ringtone_type);
         }else{
-        	bundle.putInt("category_type", MusicType.reset_individual_ringtone_type);
+        	bundle.putInt(SettingDialogFragment.KEY_MUSIC_CATEGORY_TYPE, MusicType.reset_individual_ringtone_type);
         }
         
         SettingDialogFragment newFragment = SettingDialogFragment.getInstance(bundle);

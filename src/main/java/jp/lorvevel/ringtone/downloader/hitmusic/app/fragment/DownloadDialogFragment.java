@@ -17,13 +17,13 @@ public class DownloadDialogFragment extends SimpleDownloadNoDialogFragment {
 	}
 
 	/**
-	 * Writes to the path in the "download_file" argument. Missing parent directories are created
+	 * Writes to the path in the DOWNLOAD_FILENAME argument. Missing parent directories are created
 	 * first, and an existing file is overwritten because the stream is not opened for appending.
 	 */
 	@Override
 	protected FileOutputStream getOutputStream(Bundle bundle)
 			throws FileNotFoundException {
-		String filepath = bundle.getString("download_file");
+		String filepath = bundle.getString(DOWNLOAD_FILENAME);
 		File writeFile = new File(filepath);
 		if(!writeFile.getParentFile().exists()){
 			Debug.logd("mkdirs: " + writeFile.getParent());

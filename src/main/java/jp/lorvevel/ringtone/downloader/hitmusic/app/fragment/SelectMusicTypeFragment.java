@@ -44,7 +44,7 @@ public class SelectMusicTypeFragment extends SherlockFragment implements LoadMus
 
   /**
    * Creates the fragment with the given arguments. They must hold KEY_MUSIC_TYPE_CATEGORY as a
-   * MusicTypeCategory constant name, and "music_uri" for changeMusicList.
+   * MusicTypeCategory constant name, and MainActivity.KEY_MUSIC_URI for changeMusicList.
    */
   public static SelectMusicTypeFragment getInstance(Bundle args) {
     SelectMusicTypeFragment fragment = new SelectMusicTypeFragment();
@@ -306,8 +306,7 @@ public class SelectMusicTypeFragment extends SherlockFragment implements LoadMus
   }
 
   private void changeMusicList(MusicType type) {
-    // The argument key "music_uri" is a literal and has no constant in this class.
-    String content_uri = getArguments().getString("music_uri");
+    String content_uri = getArguments().getString(MainActivity.KEY_MUSIC_URI);
     Music music = MusicManager.getInstance(getActivity().getApplicationContext()).selectMusic(content_uri);
     showSettingDialog(music, type);
   }
@@ -321,8 +320,7 @@ public class SelectMusicTypeFragment extends SherlockFragment implements LoadMus
     args.putInt(SettingDialogFragment.KEY_MUSIC_RAW_ID, music.hasId()? music.id.intValue(): Music.MUSIC_ID_NONE);
     args.putInt(SettingDialogFragment.KEY_MUSIC_CATEGORY_TYPE, type.getRingtoneManagerType());
     if (music.hasUri()) {
-      // The key "uri" matches SettingDialogFragment.KEY_MUSIC_URI.
-      args.putString("uri", music.getUri().toString());
+      args.putString(SettingDialogFragment.KEY_MUSIC_URI, music.getUri().toString());
     }
 
     SettingDialogFragment fragment = SettingDialogFragment.getInstance(args);

@@ -216,8 +216,7 @@ public class SetMusicListFragment extends SherlockListFragment implements LoadMu
     ft.addToBackStack(null);
 
     Bundle args = new Bundle();
-    // The key equals SelectMusicTypeFragment.KEY_MUSIC_TYPE, and the value is type.toString().
-    args.putString("music_list_type", type.toString());
+    args.putString(MusicListFragment.KEY_MUSIC_TYPE, type.toString());
 
     MusicListFragment fragment = MusicListFragment.getInstance(args);
     ft.replace(R.id.content, fragment);
