@@ -70,7 +70,7 @@ public class LineServiceTest {
 
     @Test
     public void callSoundPlaysInPlaceOfTheRingerAndStopsWhenAnswered() throws Exception {
-        assertEquals(1, AccessibilityManager.getBootAccessiblityCount(context));
+        assertEquals(1, AccessibilityManager.getBootAccessibilityCount(context));
         choose(MusicType.line_ringtone, Device.addSong("R1", "着信曲", "ちゃくしん", "歌手", 1));
         choose(MusicType.line_notification, Device.addSong("R2", "通知曲", "つうち", "歌手", 1));
 

@@ -48,7 +48,7 @@ public class SdStatusInfo extends BaseInfo {
         return sdcardLocation;
     }
 
-    public FileStatus getDatabaseFielStataus() {
+    public FileStatus getDatabaseFileStatus() {
         return this.databaseFileStatus;
     }
 

@@ -16,7 +16,7 @@ public class AccessibilityManager {
         pc.countup();
     }
 
-    public static int getBootAccessiblityCount(Context context) {
+    public static int getBootAccessibilityCount(Context context) {
         PreservedCounter pc = new PreservedCounter(context, KEY_BOOT_ACCESSIBILITY_COUNT);
         return pc.get();
     }

@@ -247,10 +247,10 @@ public class MusicManager {
     //ファイル一覧取得
     File[] files = MusicManager.getMusicFileList(mContext);
 
-    MusicModel mAppModel = new MusicModel(mContext);
-    List<Music> appMusicList = mAppModel.all();
+    MusicModel appModel = new MusicModel(mContext);
+    List<Music> appMusicList = appModel.all();
 
-    SystemMusicModel mSystemModel = new SystemMusicModel(mContext);
+    SystemMusicModel systemModel = new SystemMusicModel(mContext);
 
     //ファイル存在チェック
     for (Music data : appMusicList) {
@@ -258,14 +258,14 @@ public class MusicManager {
       //ファイルが存在するならDB保存 (no folder means no files)
       if (files != null && hasSamePathFile(files, data.filepath)) {
 
-        mSystemModel.insertOrUpdate(data);
+        systemModel.insertOrUpdate(data);
 
       } else {//無いなら削除
 
         //アプリDB削除
-        mAppModel.deleteByFilePath(data.filepath);
+        appModel.deleteByFilePath(data.filepath);
         //システムDB削除
-        mSystemModel.delete(data.filepath);
+        systemModel.delete(data.filepath);
       }
     }
   }
@@ -274,8 +274,8 @@ public class MusicManager {
     //ファイル一覧取得
     File[] files = MusicManager.getMusicFileList(mContext);
 
-    MusicModel mAppModel = new MusicModel(mContext);
-    List<Music> appMusicList = mAppModel.all();
+    MusicModel appModel = new MusicModel(mContext);
+    List<Music> appMusicList = appModel.all();
 
     List<String> fileList = new ArrayList<String>();
     if (appMusicList != null) {
@@ -423,11 +423,11 @@ public class MusicManager {
       f.delete();
     }
 
-    MusicModel mAppModel = new MusicModel(mContext);
-    mAppModel.deleteByFilePath(music.filepath);
+    MusicModel appModel = new MusicModel(mContext);
+    appModel.deleteByFilePath(music.filepath);
 
-    SystemMusicModel mSystemModel = new SystemMusicModel(mContext);
-    mSystemModel.delete(music.filepath);
+    SystemMusicModel systemModel = new SystemMusicModel(mContext);
+    systemModel.delete(music.filepath);
   }
 
   /**
@@ -443,8 +443,8 @@ public class MusicManager {
     helper.deleteDb();
 
     // システムに登録していたものをすべて削除する
-    SystemMusicModel mSystemModel = new SystemMusicModel(mContext);
-    mSystemModel.deleteAll(getMusicDir(mContext));
+    SystemMusicModel systemModel = new SystemMusicModel(mContext);
+    systemModel.deleteAll(getMusicDir(mContext));
   }
 
   /**
@@ -464,13 +464,13 @@ public class MusicManager {
 
     // The system provider is written first because its Uri must be stored in content_uri before
     // the app row is saved.
-    SystemMusicModel mSystemModel = new SystemMusicModel(mContext);
-    Uri content_uri  = mSystemModel.insertOrUpdate( music);
+    SystemMusicModel systemModel = new SystemMusicModel(mContext);
+    Uri content_uri  = systemModel.insertOrUpdate( music);
 
-    MusicModel mAppModel = new MusicModel(mContext);
+    MusicModel appModel = new MusicModel(mContext);
     music.content_uri = content_uri.toString();
 
-    int id = mAppModel.insertOrUpdate(music); //保存
+    int id = appModel.insertOrUpdate(music); //保存
 
     return id;
   }
@@ -485,12 +485,12 @@ public class MusicManager {
     //ファイル一覧取得
     File[] files = MusicManager.getMusicFileList(mContext);
 
-    MusicModel mAppModel = new MusicModel(mContext);
-    List<Music> appMusicList = mAppModel.all();
+    MusicModel appModel = new MusicModel(mContext);
+    List<Music> appMusicList = appModel.all();
     Map<String, Music> appMap = list2Map(appMusicList);
 
-    SystemMusicModel mSystemModel = new SystemMusicModel(mContext);
-    List<Music> systemMusicList = mSystemModel.all(getMusicDir(mContext));
+    SystemMusicModel systemModel = new SystemMusicModel(mContext);
+    List<Music> systemMusicList = systemModel.all(getMusicDir(mContext));
     Map<String, Music> systemMap = list2Map(systemMusicList);
 
     List<Music> result = new ArrayList<Music>();
@@ -515,7 +515,7 @@ public class MusicManager {
     if (!MusicGenre.isNone()) {
       //ジャンル指定があればシステムの該当ジャンルの音楽を追加する
       String musicGenre = MusicGenre.get();
-      List<Music> genreMusic = mSystemModel.getMusicListOfGenre(musicGenre);
+      List<Music> genreMusic = systemModel.getMusicListOfGenre(musicGenre);
       result.addAll(genreMusic);
     }
 

@@ -227,11 +227,11 @@ public class ContactManager {
 		mContactList.get(list_num).setCustomRingtone(cr_uri);
 	}
 	
-	public List<Contact> getmContactList() {
+	public List<Contact> getContactList() {
 	    return mContactList;
 	}
 	
-	public List<Contact> getmGroupList() {
+	public List<Contact> getGroupList() {
 	    return mGroupList;
 	}
 
@@ -240,7 +240,7 @@ public class ContactManager {
 	 * comparison, so gID must be the group _ID as plain decimal text.
 	 */
 	public List<Contact> getGroupMembers(String gID){
-		List<Contact> mList = new ArrayList<Contact>();        
+		List<Contact> members = new ArrayList<Contact>();        
 		Cursor cursor = mContext.getContentResolver().query(
 				ContactsContract.Data.CONTENT_URI, null,
 				ContactsContract.Data.MIMETYPE + "=?",
@@ -253,12 +253,12 @@ public class ContactManager {
 				String sound_id  = cursor.getString(cursor.getColumnIndex("custom_ringtone"));
 				if (gID.equals(groupid)){
 					Contact data = new Contact(id, name, sound_id);
-					mList.add(data);
+					members.add(data);
 				}
 			} while (cursor.moveToNext());        
 		}
 		cursor.close();
-		return mList;
+		return members;
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class ContactManager {
 	 * list and the CONTACT_CR_SETFLG keys use. Integer.valueOf throws for ids outside int range.
 	 */
 	public List<Integer> getGroupMembersListNum(String gID) {  //グループに属するIDだけを取って来る。
-		List<Integer> mList = new ArrayList<Integer>();        
+		List<Integer> members = new ArrayList<Integer>();        
 		Cursor cursor = mContext.getContentResolver().query(
 				ContactsContract.Data.CONTENT_URI, null,
 				ContactsContract.Data.MIMETYPE + "=?",
@@ -278,12 +278,12 @@ public class ContactManager {
 				String groupid   = cursor.getString(cursor.getColumnIndex("data1"));
 				if (gID.equals(groupid)){
 					Integer data = Integer.valueOf(id);
-					mList.add(data);
+					members.add(data);
 				}
 			} while (cursor.moveToNext());        
 		}
 		cursor.close();
-		return mList;
+		return members;
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class CoveredRingtonePlayer {
 		// Example: ring at 5 of max 7 with music max 15 gives 5 * 15 / 7 = 10.7, truncated to 10.
 		mAudioManager.setStreamVolume(
 				AudioManager.STREAM_MUSIC, 
-				(int)((float)(mBeforeRingtoneVolume) * getCompetitive(streamType)), 
+				(int)((float)(mBeforeRingtoneVolume) * getVolumeRatio(streamType)), 
 				0);
 	}
 
@@ -183,7 +183,7 @@ public class CoveredRingtonePlayer {
 	 * 音楽ストリームの最大音量を指定されたストリームの最大音量で割った値を返します。
 	 * @param streamType ストリーム種別
 	 */
-	private float getCompetitive(int streamType) {
+	private float getVolumeRatio(int streamType) {
 		int musicMaxVol    = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int ringtoneMaxVol = mAudioManager.getStreamMaxVolume(streamType);
 		// Ratio of maximum volumes, e.g. 15 / 7 ≈ 2.14, which scales a ring level into music

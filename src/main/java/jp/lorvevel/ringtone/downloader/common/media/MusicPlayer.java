@@ -70,7 +70,7 @@ public class MusicPlayer {
 		mCompleteListener = listener;
 	}
 	
-	public void unregisterOnCompletationListener() {
+	public void unregisterOnCompletionListener() {
 		mCompleteListener = null;
 	}
 	

@@ -19,11 +19,11 @@ public class AlarmSearchTask extends AsyncTask<Integer, Integer, List<AlarmSearc
     protected PackageManager mPackageManager;
     protected List<AppInfo> mAppList;
 
-    public AlarmSearchTask(Context context, OnSearchListener SearchListener)
+    public AlarmSearchTask(Context context, OnSearchListener searchListener)
     {
     	mContext = context;
         mPackageManager = mContext.getPackageManager();
-        mListener = SearchListener;
+        mListener = searchListener;
     }
 
     public interface OnSearchListener {
@@ -46,7 +46,7 @@ public class AlarmSearchTask extends AsyncTask<Integer, Integer, List<AlarmSearc
     @Override
     protected List<AppInfo> doInBackground(Integer... arg0) {
 
-		String[] candinate_app_names = {"alarm", "アラーム", "目覚まし", "めざまし",
+		String[] candidate_app_names = {"alarm", "アラーム", "目覚まし", "めざまし",
         										"clock", "時計"};
 
         // ランチャーに表示されるアプリケーションの一覧
@@ -57,8 +57,8 @@ public class AlarmSearchTask extends AsyncTask<Integer, Integer, List<AlarmSearc
         		String app_name = info.loadLabel(mPackageManager).toString().toLowerCase();
 
         		boolean is_near_name = false;
-        		for (String candinate : candinate_app_names) {
-        			if (app_name.contains(candinate)) {
+        		for (String candidate : candidate_app_names) {
+        			if (app_name.contains(candidate)) {
         				is_near_name = true;
         				break;
         			}

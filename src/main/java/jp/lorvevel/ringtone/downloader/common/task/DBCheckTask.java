@@ -22,12 +22,12 @@ public class DBCheckTask {
         mContext = context;
     }
 
-    public boolean step001CheckDatabase(boolean isForceCheck) {
+    public boolean checkDatabase(boolean isForceCheck) {
         boolean isDone = isChecked(isForceCheck);
         if (!isDone) {
             if (isDatabaseFileEmpty() || isDatabaseBroken()) {
                 // データベースが無いか異常があれば、データベースを復活させる
-                isDone = step002RestoreDatabase();
+                isDone = restoreDatabase();
             } else {
                 isDone = true;
             }
@@ -40,7 +40,7 @@ public class DBCheckTask {
         return isDone;
     }
 
-    public boolean step002RestoreDatabase() {
+    public boolean restoreDatabase() {
         // dbを再構築し、復活させる
         MusicDbHelper db_helper = new MusicDbHelper(mContext);
         db_helper.deleteDb();
@@ -53,10 +53,10 @@ public class DBCheckTask {
             e.printStackTrace();
         }
 
-        return step003CheckRestored();
+        return checkRestored();
     }
 
-    public boolean step003CheckRestored() {
+    public boolean checkRestored() {
         // 復活し、問題なく取り出せるかを確認
         return !isDatabaseBroken();
     }
@@ -114,7 +114,7 @@ public class DBCheckTask {
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            boolean isSuccess = step001CheckDatabase(mForceCheck);
+            boolean isSuccess = checkDatabase(mForceCheck);
             return isSuccess;
         }
 

@@ -17,7 +17,7 @@ public class LoadMusicListTask extends AsyncTask<Void, Void, Long>{
     private Context mContext;
     private volatile List<Music> mList = null;
 
-    private OnPreparedListener mRegisteredList;
+    private OnPreparedListener mRegisteredListener;
 
     // 定型メソッド
     public LoadMusicListTask(Context context) {
@@ -45,9 +45,9 @@ public class LoadMusicListTask extends AsyncTask<Void, Void, Long>{
     protected void onPostExecute(Long result) {
         super.onPostExecute(result);
 
-        if (mRegisteredList != null) {
+        if (mRegisteredListener != null) {
             // 終了後に通知している
-            mRegisteredList.onPreparedMusicList(mList);
+            mRegisteredListener.onPreparedMusicList(mList);
         }
     }
 
@@ -65,7 +65,7 @@ public class LoadMusicListTask extends AsyncTask<Void, Void, Long>{
             listener.onPreparedMusicList(mList);
         }
 
-        mRegisteredList = listener;
+        mRegisteredListener = listener;
     }
 
 }

@@ -16,11 +16,11 @@ public class TetsujinApplication extends BaseApplication {
         Thread.setDefaultUncaughtExceptionHandler(mBugReporter);
     }
 
-    public BugReporter getBugReport() {
+    public BugReporter getBugReporter() {
         return mBugReporter;
     }
 
-    enum UpadateDate {
+    enum UpdateDate {
         START,
 
         /* 以下に更新日時を記入 */

@@ -110,7 +110,7 @@ public class DownloaderActivity extends TetsujinActivity {
      */
     private void saveData(DownloadUri uri) {
         // Bound to the thread that calls saveData, so both delayed runnables run on that thread.
-        final Handler mHandler = new Handler();
+        final Handler handler = new Handler();
         long t1_writing = System.currentTimeMillis();
 
         mFragment.showWriting(R.string.dialog_now_writing_title, true);
@@ -134,7 +134,7 @@ public class DownloaderActivity extends TetsujinActivity {
                         @Override
                         public void run() {
                             mFragment.showWriting(R.string.dialog_now_writing_title_complete, false);
-                            mHandler.postDelayed(run2, 500);
+                            handler.postDelayed(run2, 500);
                         }
                     };
                     // 書き込み表示が最低500ms見えるように待つ
@@ -146,7 +146,7 @@ public class DownloaderActivity extends TetsujinActivity {
                         wait_writing = 0;
                     }
 
-                    mHandler.postDelayed(run1, wait_writing);
+                    handler.postDelayed(run1, wait_writing);
                 }
             }
         });

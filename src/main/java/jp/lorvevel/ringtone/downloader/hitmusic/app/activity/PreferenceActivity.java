@@ -142,7 +142,7 @@ public class PreferenceActivity extends BasePreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
                 // The database check task starts only when the dialog's button is pressed. Opening
                 // the preference alone starts nothing.
-                Dialog mDialog = AlertDialogMaker.createErrorDialog(activity, R.string.dialog_error_database_broken, new DialogInterface.OnClickListener() {
+                Dialog errorDialog = AlertDialogMaker.createErrorDialog(activity, R.string.dialog_error_database_broken, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -151,7 +151,7 @@ public class PreferenceActivity extends BasePreferenceActivity {
                     }
                 }).create();
 
-                mDialog.show();
+                errorDialog.show();
 
                 return false;
             }

@@ -57,10 +57,10 @@ public class TetsujinActivity extends SherlockFragmentActivity {
 		BugReporter reporter = new BugReporter(this.getApplicationContext());
 		reporter.clearReport();
 		
-		initCheck001SD();
+		initCheckSD();
 	}
 	
-	protected void initCheck001SD(){
+	protected void initCheckSD(){
 		Debug.logd("[sma] init check sd");
 		// If storage is not mounted, the error dialog has already been shown and the chain stops
 		// here.
@@ -76,7 +76,7 @@ public class TetsujinActivity extends SherlockFragmentActivity {
 					// stack on it.
 					dismissDialog();
 					if (isSuccess) {
-						initCheck002BugReport();
+						initCheckBugReport();
 					} else {
 						showDbBroken();
 					}
@@ -85,9 +85,9 @@ public class TetsujinActivity extends SherlockFragmentActivity {
 		}
 	}
 	
-	protected void initCheck002BugReport(){
+	protected void initCheckBugReport(){
 		Debug.logd("[sma] init check bugreport");
-		BugReporter reporter = app().getBugReport();
+		BugReporter reporter = app().getBugReporter();
 		reporter.clearReport();
 		Debug.logd("[sma] report exist %b", reporter.existReport());
 		if (reporter.existReport()) {

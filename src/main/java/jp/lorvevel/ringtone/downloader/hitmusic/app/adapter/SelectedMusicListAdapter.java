@@ -86,7 +86,7 @@ public class SelectedMusicListAdapter extends ArrayAdapter<SelectedMusicItem> {
 	}
 	
 	@Override
-	public boolean isEnabled(int positon) {
+	public boolean isEnabled(int position) {
 		// False for every position, so rows ignore clicks and show no selection.
 		return false;
 	}

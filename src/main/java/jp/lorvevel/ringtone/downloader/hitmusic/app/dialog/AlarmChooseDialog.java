@@ -35,7 +35,7 @@ public class AlarmChooseDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * Matched as substrings of the lowercased label, so Latin keywords must stay lowercase.
 	 */
-	final static String[] CL_AL = { "alarm", "アラーム", "目覚まし", "めざまし", "clock", "時計" };
+	final static String[] CLOCK_ALARM_NAMES = { "alarm", "アラーム", "目覚まし", "めざまし", "clock", "時計" };
 	
 	protected ArrayList<ChooserItem> mChooserItemList;
 	protected ChooserListAdapter mChooserListAdapter;
@@ -210,7 +210,7 @@ public class AlarmChooseDialog extends Dialog implements View.OnClickListener {
 	
 	public void addPackages() {
 		PackageManager pm = mPackageManager;
-		String[] clock_alarm = CL_AL;
+		String[] clock_alarm = CLOCK_ALARM_NAMES;
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		

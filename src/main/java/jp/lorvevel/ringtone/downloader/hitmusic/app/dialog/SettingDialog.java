@@ -284,7 +284,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 			// finishes, whatever its outcome.
 			task.execute();
 			//DL数アップ処理を呼ぶ
-			setUpCoutUp(musicType);
+			setUpCountUp(musicType);
 		//まだダウンロード前
 		} else {
 			Context context = mActivity.getApplicationContext();
@@ -298,7 +298,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 			//編集確定
 			editor.commit();
 			//DLカウントアップ
-			setUpCoutUp(musicType);
+			setUpCountUp(musicType);
 			onRingtoneSetted();
 			dismiss();
 		}
@@ -314,7 +314,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * LINE着信音（通知音）に設定された場合はDLカウントアップ処理を呼び出す
 	 */
-	private void setUpCoutUp(MusicType musicType) {
+	private void setUpCountUp(MusicType musicType) {
 		//LINE着メロが設定された場合
 		if(musicType.equals(MusicType.line_ringtone)){
 			// Only the two LINE types are counted; any other MusicType leaves the counters

@@ -141,7 +141,7 @@ public class ContactListFragment extends SherlockFragment {
         if(ContactType.individual.equals(this.getContactType())){
         	tv.setText(R.string.h2_contact_individual_list);
 
-        	mContactList = ContactManager.getInstance(getActivity().getApplicationContext()).getmContactList();
+        	mContactList = ContactManager.getInstance(getActivity().getApplicationContext()).getContactList();
         	
 
         	// The adapter needs these lists to be parallel: groupMembers.get(i) holds the rows
@@ -160,7 +160,7 @@ public class ContactListFragment extends SherlockFragment {
         } else {
         	tv.setText(R.string.h2_contact_group_list);
 
-        	mContactList = ContactManager.getInstance(getActivity().getApplicationContext()).getmGroupList();
+        	mContactList = ContactManager.getInstance(getActivity().getApplicationContext()).getGroupList();
         	
         	List<String> groupName = ContactManager.getInstance(getActivity()).extractGroupName(mContactList);
         	List<List<Contact>> groupMembers = ContactManager.getInstance(getActivity()).extractGroupMembers(groupName, mContactList);
@@ -390,13 +390,13 @@ public class ContactListFragment extends SherlockFragment {
 		return type;
 	}
 	
-	private void changeList(MusicType type, String contantId){
+	private void changeList(MusicType type, String contactId){
 		 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		 // Going on the back stack lets the home item's popBackStack return to this list.
 		 ft.addToBackStack(null);
 		 Bundle bundle = new Bundle();
 	     bundle.putString(MusicListFragment.KEY_MUSIC_TYPE, type.toString());
-	     bundle.putString(MusicListFragment.KEY_CONTENT_ID, contantId);
+	     bundle.putString(MusicListFragment.KEY_CONTENT_ID, contactId);
 
 	     MusicListFragment fragment = MusicListFragment.getInstance(bundle);
 	     ft.replace(R.id.content,fragment);

@@ -17,7 +17,7 @@ public class CoolDownloadDialogFragment extends DownloadDialogFragment {
 	/**
 	 * Star view ids in fill order. updateStar derives its count from this array's length.
 	 */
-	private static final int[] starts = new int[]{
+	private static final int[] STAR_IDS = new int[]{
 		R.id.star_1,
 		R.id.star_2,
 		R.id.star_3,
@@ -56,8 +56,8 @@ public class CoolDownloadDialogFragment extends DownloadDialogFragment {
 	}
 	
 	private void initContent(View root){
-		for(int i = 0; i < starts.length; i++){
-			((ImageView)root.findViewById(starts[i])).setImageResource(R.drawable.loading_star_empty);
+		for(int i = 0; i < STAR_IDS.length; i++){
+			((ImageView)root.findViewById(STAR_IDS[i])).setImageResource(R.drawable.loading_star_empty);
 		}
 	}
 	
@@ -71,17 +71,17 @@ public class CoolDownloadDialogFragment extends DownloadDialogFragment {
 	
 	// fills the stars in proportion to the download progress
 	public void updateStar(long current, long max){
-		int size = starts.length;
+		int size = STAR_IDS.length;
 		// Rounds down. With 5 stars, 37 of 100 gives 185 / 100 = 1 star, and only current == max
 		// fills all five. Multiplying first keeps small fractions from truncating to 0.
 		int yellows = (int)((size * current) / max);
 		
 		int i;
 		for(i = 0; i < yellows; i++){
-			((ImageView)this.getView().findViewById(starts[i])).setImageResource(R.drawable.loading_star_yellow);
+			((ImageView)this.getView().findViewById(STAR_IDS[i])).setImageResource(R.drawable.loading_star_yellow);
 		}
 		for(i = yellows; i < size; i++){
-			((ImageView)this.getView().findViewById(starts[i])).setImageResource(R.drawable.loading_star_empty);
+			((ImageView)this.getView().findViewById(STAR_IDS[i])).setImageResource(R.drawable.loading_star_empty);
 		}
 	}
 }

@@ -139,7 +139,7 @@ public class MusicListFragment extends SherlockListFragment {
         mRetrieveTask = new MusicRetrieveTask();
         mRetrieveTask.execute();
 
-        getActivity().findViewById(R.id.empty_search_more).setOnClickListener(mTouchEmtyView);
+        getActivity().findViewById(R.id.empty_search_more).setOnClickListener(mTouchEmptyView);
     }
 
     private AdapterView.OnItemLongClickListener mOnListItemLongClickListener = new AdapterView.OnItemLongClickListener() {
@@ -317,7 +317,7 @@ public class MusicListFragment extends SherlockListFragment {
         }
     };
 
-    private View.OnClickListener mTouchEmtyView = new View.OnClickListener() {
+    private View.OnClickListener mTouchEmptyView = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             new IntentUtil(getActivity()).externalLink(R.string.link_external_service).startIt();

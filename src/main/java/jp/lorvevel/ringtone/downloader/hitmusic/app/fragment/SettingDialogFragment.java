@@ -79,7 +79,7 @@ public class SettingDialogFragment extends SherlockDialogFragment {
           RingtoneSetUpCountManager.getSetUpCountOfLineNotification(getContext());
           // The accessibility guide dialog is shown only when the boot count is 0 or less. It is
           // shown before the back stack is popped.
-          if (0 >= AccessibilityManager.getBootAccessiblityCount(getContext())) {
+          if (0 >= AccessibilityManager.getBootAccessibilityCount(getContext())) {
             showAccessibilitySettingDialog();
           }
         }
@@ -116,8 +116,8 @@ public class SettingDialogFragment extends SherlockDialogFragment {
   }
   
   
-  public void setContactAdapter(ContactListFragment.ContactExpandableListAdapter adpter) {
-    this.mAdapter = adpter;
+  public void setContactAdapter(ContactListFragment.ContactExpandableListAdapter adapter) {
+    this.mAdapter = adapter;
   }
   
   public void setContactListView(ExpandableListView listView) {

@@ -74,7 +74,7 @@ public class TopListFragment extends SherlockFragment {
         initFooter();
         initActionBar();
         initSelectRingtone();
-        initRingyoneSetting();
+        initRingtoneSetting();
         initJumpWebsite();
     }
 
@@ -113,7 +113,7 @@ public class TopListFragment extends SherlockFragment {
                 });
     }
 
-    private void initRingyoneSetting() {
+    private void initRingtoneSetting() {
         getActivity().findViewById(R.id.top_show_selected_ringtone).setOnClickListener(
                 new View.OnClickListener() {
 

@@ -17,7 +17,7 @@ import jp.lorvevel.ringtone.downloader.hitmusic.R;
 
 /**
  * Plays the chosen line_ringtone and line_notification sounds for package jp.naver.line.android by
- * reading its notification and click events; isVoipColling is true while a call sound started here
+ * reading its notification and click events; isVoipCalling is true while a call sound started here
  * is playing.
  */
 public class AccessibilityService extends android.accessibilityservice.AccessibilityService{
@@ -26,7 +26,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
      * Static, so it is shared across instances and replaced on every connect.
      */
     private static CoveredRingtonePlayer ringtonePlayer;
-    private boolean isVoipColling;
+    private boolean isVoipCalling;
 
     @Override
     protected void onServiceConnected() {
@@ -63,7 +63,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                 if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
                     // Takes the first text entry as the notification text, or "" when there is none.
                     String text = texts.isEmpty() ? "" : texts.get(0).toString();
-                    // A call notification starts the call sound and sets isVoipColling, which
+                    // A call notification starts the call sound and sets isVoipCalling, which
                     // blocks message sounds until the call is handled.
                     if (text.endsWith("からの着信です。")) {
                         try {
@@ -72,7 +72,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                             if (musicUri == null) {
                                 Toast.makeText(getApplicationContext(), R.string.toast_caution_setting, Toast.LENGTH_LONG).show();
                             } else {
-                                isVoipColling = true;
+                                isVoipCalling = true;
                                 ringtonePlayer.playRingtoneCover(AudioManager.STREAM_RING, musicUri, 60f);
                             }
                         } catch (NullPointerException e) {
@@ -89,7 +89,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                                 Uri musicUri = MusicManager.getSubInstance(getApplicationContext()).getCurrentRingtoneUri(MusicType.line_notification);
                                 if (musicUri == null) {
                                     Toast.makeText(getApplicationContext(), R.string.toast_caution_setting, Toast.LENGTH_LONG).show();
-                                } else if (!isVoipColling) {
+                                } else if (!isVoipCalling) {
                                     ringtonePlayer.playRingtoneCover(AudioManager.STREAM_NOTIFICATION, musicUri, 5f);
                                 }
                             } catch (NullPointerException e) {
@@ -100,21 +100,21 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
 
                     // Call-ended texts stop the sound, but only one this service started.
                     if (text.endsWith(":不在着信") || text.endsWith("との無料通話") || text.endsWith("：不在着信")) {
-                        if (isVoipColling) {
-                            isVoipColling = false;
+                        if (isVoipCalling) {
+                            isVoipCalling = false;
                             ringtonePlayer.stop();
                         }
                     }
                 } else {
                     if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
-                        if (isVoipColling) {
+                        if (isVoipCalling) {
                             // A button without text, such as an icon, gives "".
                             String text = texts.isEmpty() ? "" : texts.get(0).toString();
                             // While ringing, a click on one of these button labels counts as the
                             // call being handled and stops the sound.
                             if (text.equals("拒否") || text.equals("応答") || text.equals("確認")
                                     || text.equals("カメラをオフにして応答")) {
-                                isVoipColling = false;
+                                isVoipCalling = false;
                                 ringtonePlayer.stop();
                             }
                         }
