@@ -67,8 +67,7 @@ public class ApplicationXmlParser {
     public Bundle parseFromStream (InputStream stream) {
         try {
             mParser.setInput(stream, "utf-8");
-            Bundle args = start();
-            return args;
+            return start();
         } 
         catch (IOException ex) {
             ex.printStackTrace();

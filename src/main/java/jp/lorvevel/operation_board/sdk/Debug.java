@@ -190,8 +190,7 @@ public class Debug {
         String classname = elm.getClassName();
         String simpleclass = classname.substring(classname.lastIndexOf('.')+1);
         int linenum = elm.getLineNumber();
-        String tag = "("+linenum+")" + simpleclass+"."+method;
-        return tag;
+        return "("+linenum+")" + simpleclass+"."+method;
     }
     
     private static String msg (String msg) {
@@ -199,8 +198,7 @@ public class Debug {
     }
     public static String method(int offset) {
         StackTraceElement elm = Thread.currentThread().getStackTrace()[offset+1];
-        String methodname = elm.getMethodName();
-        return methodname;
+        return elm.getMethodName();
     }
     public static void toast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();

@@ -64,8 +64,7 @@ public class PreferenceAccessor {
     
     public String[] pullDB(String rootKey) {
         String defaultValue = mPref.getString(databaseKey(rootKey), "");
-        String[] values = StringUtils.decodeStringArray(defaultValue);
-        return values;
+        return StringUtils.decodeStringArray(defaultValue);
     }
 
     /**
@@ -109,8 +108,7 @@ public class PreferenceAccessor {
     }
     
     public String get (String keys, String defaultValue) {
-        String rootValue = mPref.getString(pointerKey(keys), defaultValue);
-        return rootValue;
+        return mPref.getString(pointerKey(keys), defaultValue);
     }
     /**
      * The child is looked up under the currently selected root value. The default is returned when

@@ -2,6 +2,7 @@ package jp.lorvevel.operation_board.sdk.app;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -87,9 +88,7 @@ public class SimpleDownloadDialogFragment extends SherlockDialogFragment {
 	    throws FileNotFoundException {
 	String filename = getArguments().getString(DOWNLOAD_FILENAME);
 
-	FileOutputStream fos = this.getActivity().openFileOutput(filename,
-		this.getActivity().MODE_PRIVATE);
-	return fos;
+	return this.getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
     }
 
     protected boolean start() {
@@ -136,11 +135,7 @@ public class SimpleDownloadDialogFragment extends SherlockDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-	ProgressDialog dialog;
-
-	dialog = createProgressDialog();
-
-	return dialog;
+	return createProgressDialog();
     }
 
     private ProgressDialog createProgressDialog() {

@@ -1,5 +1,6 @@
 package jp.lorvevel.operation_board.sdk.app;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -94,9 +95,7 @@ public class SimpleDownloadNoDialogFragment extends SherlockFragment {
 	    throws FileNotFoundException {
 	String filename = getArguments().getString(DOWNLOAD_FILENAME);
 
-	FileOutputStream fos = this.getActivity().openFileOutput(filename,
-		this.getActivity().MODE_PRIVATE);
-	return fos;
+	return this.getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
     }
 
     protected boolean start() {

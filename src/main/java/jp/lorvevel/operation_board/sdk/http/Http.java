@@ -69,16 +69,14 @@ public class Http {
 	public static HttpResult get(Uri uri) {
 		Debug.logd("get uri: %s", uri.toString());
 		HttpGet method = new HttpGet(uri.toString());
-		HttpResult result = Http.methodWithString(method);
-		return result;
+		return Http.methodWithString(method);
 	}
 
 	public static HttpResult get(Uri uri, String[][] headers) {
 		Debug.logd("get uri: %s", uri.toString());
 		HttpGet method = new HttpGet(uri.toString());
 		applyHeader(method, headers);
-		HttpResult result = Http.methodWithString(method);
-		return result;
+		return Http.methodWithString(method);
 	}
 
 	/**
@@ -102,8 +100,7 @@ public class Http {
 	public static HttpResult post(Uri uri) {
 		Debug.logd("post uri:" + uri.toString());
 		HttpPost method = parsePostMethod(uri);
-		HttpResult result = Http.methodWithString(method);
-		return result;
+		return Http.methodWithString(method);
 	}
 
 	/**
@@ -115,8 +112,7 @@ public class Http {
 		Debug.logd("post uri:" + uri.toString());
 		HttpPost method = parsePostMethod(uri);
 		applyHeader(method, header);
-		HttpResult result = Http.methodWithString(method);
-		return result;
+		return Http.methodWithString(method);
 	}
 
 	/**
@@ -129,8 +125,7 @@ public class Http {
 	public static HttpResult post(Uri uri, HttpProgressListener listener, OutputStream out) {
 		Debug.logd("post uri:" + uri.toString());
 		HttpPost method = parsePostMethod(uri);
-		HttpResult result = Http.methodWithStream(method, listener, out);
-		return result;
+		return Http.methodWithStream(method, listener, out);
 	}
 
 	/**
@@ -285,7 +280,7 @@ public class Http {
 			if (dos != null) {
 				long total = 0;
 				for (;;) {
-					len = (long) dis.read(buf);
+					len = dis.read(buf);
 					if (-1l == len) {
 						break;
 					}

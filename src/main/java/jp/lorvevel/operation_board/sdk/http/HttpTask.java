@@ -119,7 +119,7 @@ public class HttpTask {
 				result = Http.get(uris[0], new Http.HttpProgressListener() {
 					@Override
 					public void progress(long finish, long total) {
-						publishProgress((Long)finish, (Long)total);
+						publishProgress(finish, total);
 					}
 				}, mOut);
 			} catch (HttpException e) {
@@ -144,7 +144,7 @@ public class HttpTask {
 				result = Http.post(uris[0], new Http.HttpProgressListener() {
 					@Override
 					public void progress(long finish, long total) {
-						publishProgress((Long)finish, (Long)total);
+						publishProgress(finish, total);
 					}
 				}, mOut);
 			} catch (HttpException e) {

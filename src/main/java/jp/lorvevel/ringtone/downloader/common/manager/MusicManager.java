@@ -470,9 +470,7 @@ public class MusicManager {
     MusicModel appModel = new MusicModel(mContext);
     music.content_uri = content_uri.toString();
 
-    int id = appModel.insertOrUpdate(music); //保存
-
-    return id;
+    return appModel.insertOrUpdate(music); //保存
   }
 
   /**
@@ -638,7 +636,7 @@ public class MusicManager {
 
     List<Music> list = mMusicList;
 
-    if (uri_str == null || "".equals(uri_str.toString())) {
+    if (uri_str == null || "".equals(uri_str)) {
       return null;
     }
 
@@ -677,7 +675,7 @@ public class MusicManager {
 
     List<Music> list = mMusicList;
 
-    if (uri_str == null || "".equals(uri_str.toString())) {
+    if (uri_str == null || "".equals(uri_str)) {
       return "";
     }
 
@@ -832,9 +830,7 @@ public class MusicManager {
     // folder, so getMusicFileList and deleteAllMusicFiles never see these files. The same title
     // always maps to the same file.
     final File path = mContext.getExternalFilesDir(Environment.DIRECTORY_RINGTONES);
-    final File file = new File(path, title + "." + FILE_EXTENSION);
-
-    return file;
+    return new File(path, title + "." + FILE_EXTENSION);
   }
 
   /**

@@ -166,7 +166,7 @@ public class CoveredRingtonePlayer {
 		// Example: ring at 5 of max 7 with music max 15 gives 5 * 15 / 7 = 10.7, truncated to 10.
 		mAudioManager.setStreamVolume(
 				AudioManager.STREAM_MUSIC, 
-				(int)((float)(mBeforeRingtoneVolume) * getVolumeRatio(streamType)), 
+				(int)(mBeforeRingtoneVolume * getVolumeRatio(streamType)), 
 				0);
 	}
 
@@ -188,6 +188,6 @@ public class CoveredRingtonePlayer {
 		int ringtoneMaxVol = mAudioManager.getStreamMaxVolume(streamType);
 		// Ratio of maximum volumes, e.g. 15 / 7 ≈ 2.14, which scales a ring level into music
 		// steps.
-		return (float)musicMaxVol / (float)ringtoneMaxVol;
+		return (float)musicMaxVol / ringtoneMaxVol;
 	}
 }

@@ -114,8 +114,7 @@ public class DBCheckTask {
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            boolean isSuccess = checkDatabase(mForceCheck);
-            return isSuccess;
+            return checkDatabase(mForceCheck);
         }
 
         @Override

@@ -57,9 +57,7 @@ public class MusicRegisterTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(String... arg0) {
 	
-    	int id = MusicRegisterTask.register(mContext, mDownloadUri, mFilePath);
-    	
-	    return id;
+	    return MusicRegisterTask.register(mContext, mDownloadUri, mFilePath);
 	}
 
 	@Override

@@ -86,9 +86,7 @@ public class DownloadUri {
 		builder.appendQueryParameter("file", filename);
 		builder.appendQueryParameter("digest", makeDigestFile(filename));
 
-		String uri_string = builder.build().toString();
-
-		return uri_string;
+		return builder.build().toString();
 	}
 
 	/**

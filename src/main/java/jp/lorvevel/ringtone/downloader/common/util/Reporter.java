@@ -67,8 +67,7 @@ public class Reporter {
      * exists() and delete() act on what saveData wrote.
      */
     private File getReportFile() {
-        File file = new File(mContext.getFilesDir().getPath() + File.separator + REPORT_FILE);
-        return file;
+        return new File(mContext.getFilesDir().getPath() + File.separator + REPORT_FILE);
     }
 
     /**
@@ -80,7 +79,7 @@ public class Reporter {
         FileOutputStream fos = null;
         try {
             // 上書き保存
-            fos = mContext.openFileOutput(REPORT_FILE, mContext.MODE_PRIVATE);
+            fos = mContext.openFileOutput(REPORT_FILE, Context.MODE_PRIVATE);
             OutputStreamWriter osw = new OutputStreamWriter(fos);
             // jsonにして入れる
             osw.write(mReport.toJson());
@@ -107,8 +106,7 @@ public class Reporter {
             return null;
         }
         Gson gson = new Gson();
-        ReportInfo report = gson.fromJson(json, classOfT);
-        mReport = report;
+        mReport = gson.fromJson(json, classOfT);
         return this;
     }
 

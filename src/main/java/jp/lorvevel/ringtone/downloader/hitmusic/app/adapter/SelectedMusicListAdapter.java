@@ -46,7 +46,7 @@ public class SelectedMusicListAdapter extends ArrayAdapter<SelectedMusicItem> {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		SelectedMusicItem myData = (SelectedMusicItem)mList.get(position);
+		SelectedMusicItem myData = mList.get(position);
 		
 		if (myData.music != null) {
 			holder.title.setText(myData.music.title);

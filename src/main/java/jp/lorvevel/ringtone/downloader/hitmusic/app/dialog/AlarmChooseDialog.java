@@ -210,7 +210,6 @@ public class AlarmChooseDialog extends Dialog implements View.OnClickListener {
 	
 	public void addPackages() {
 		PackageManager pm = mPackageManager;
-		String[] clock_alarm = CLOCK_ALARM_NAMES;
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		
@@ -222,7 +221,7 @@ public class AlarmChooseDialog extends Dialog implements View.OnClickListener {
 			// The stored name is this lowercased label, so the dialog shows names in lowercase.
 			String appName =  ((String)info.loadLabel(pm)).toLowerCase();
 			boolean matched = false;
-			for(String cl_al : clock_alarm) {
+			for(String cl_al : CLOCK_ALARM_NAMES) {
 				// The first matching keyword is enough. Entries are per launcher activity, so an
 				// app with two launcher activities appears twice.
 				if(appName.contains(cl_al)) {

@@ -13,13 +13,11 @@ import jp.lorvevel.ringtone.downloader.hitmusic.app.dialog.AccessibilitySettingD
  */
 public class AccessibilitySettingDialogFragment extends SherlockDialogFragment {
 	public static AccessibilitySettingDialogFragment getInstance(){
-		AccessibilitySettingDialogFragment dialog  = new AccessibilitySettingDialogFragment();
-		return dialog;
+		return new AccessibilitySettingDialogFragment();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AccessibilitySettingDialog dialog = new AccessibilitySettingDialog(getSherlockActivity());
-		return dialog;
+		return new AccessibilitySettingDialog(getSherlockActivity());
 	}
 }

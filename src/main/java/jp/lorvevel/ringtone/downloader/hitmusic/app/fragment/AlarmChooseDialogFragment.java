@@ -20,8 +20,7 @@ public class AlarmChooseDialogFragment extends SherlockDialogFragment{
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlarmChooseDialog dialog = createDialog();
-		return dialog;
+		return createDialog();
 	}
 	
 	private AlarmChooseDialog createDialog(){

@@ -195,14 +195,12 @@ public class ContactListFragment extends SherlockFragment {
 		    }
 		}
 		public View getGroupCellView(){
-			View view = LayoutInflater.from(context).inflate(
+			return LayoutInflater.from(context).inflate(
 	        		R.layout.fragment_contact_list_ringtone_group_item, null);
-			return view;
 		}
 		public View getContactCellView(){
-			View view = LayoutInflater.from(context).inflate(
+			return LayoutInflater.from(context).inflate(
 	        		R.layout.fragment_contact_list_ringtone_contact_item, null);
-			return view;
 		}
 		public Object getChild(int groupPosition, int childPosition) {
 			
@@ -386,8 +384,7 @@ public class ContactListFragment extends SherlockFragment {
 	private ContactType getContactType() {
 		// Throws if the arguments or this key are missing, or if the value is not a ContactType
 		// name.
-		ContactType type = ContactType.valueOf(this.getArguments().getString(KEY_CONTACT_TYPE));
-		return type;
+		return ContactType.valueOf(this.getArguments().getString(KEY_CONTACT_TYPE));
 	}
 	
 	private void changeList(MusicType type, String contactId){

@@ -32,7 +32,6 @@ public class DownloadDialogFragment extends SimpleDownloadNoDialogFragment {
 			writeFile.getParentFile().mkdirs();
 		}
 		
-		FileOutputStream fos = new FileOutputStream(filepath);
-		return fos;
+		return new FileOutputStream(filepath);
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListFragment;
@@ -402,7 +401,7 @@ public class MusicListFragment extends SherlockListFragment {
         protected void onPreExecute() {
             // Hides the empty message so it doesn't show while a reload is running.
             super.onPreExecute();
-            ((TextView) getActivity().findViewById(R.id.empty_text)).setVisibility(View.INVISIBLE);
+            getActivity().findViewById(R.id.empty_text).setVisibility(View.INVISIBLE);
         }
 
         @Override
@@ -427,7 +426,7 @@ public class MusicListFragment extends SherlockListFragment {
 
             // The empty message is shown again only when nothing was loaded.
             if (mList == null || mList.isEmpty()) {
-                ((TextView) getActivity().findViewById(R.id.empty_text)).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.empty_text).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -65,8 +65,7 @@ public class SelectMusicTypeFragment extends SherlockFragment implements LoadMus
 
     // The layout depends on the category, so the arguments must already be set when the view is
     // created.
-    View root = inflater.inflate(appMusicTypeCategory.getLayout(), container, false);
-    return root;
+    return inflater.inflate(appMusicTypeCategory.getLayout(), container, false);
   }
 
   @Override
@@ -262,7 +261,7 @@ public class SelectMusicTypeFragment extends SherlockFragment implements LoadMus
     }
   }
 
-  private void setIconTitleLink(View root, int icon, int ttl, final MusicType type, android.view.View.OnClickListener listener) {
+  private void setIconTitleLink(View root, int icon, int ttl, final MusicType type, View.OnClickListener listener) {
     ImageView iconView = (ImageView) root.findViewById(R.id.icon);
     iconView.setImageResource(icon);
 
@@ -329,9 +328,7 @@ public class SelectMusicTypeFragment extends SherlockFragment implements LoadMus
   }
 
   private MusicTypeCategory getMusicTypeCategory() {
-    MusicTypeCategory typeCategory
-        = MusicTypeCategory.valueOf(getArguments().getString(KEY_MUSIC_TYPE_CATEGORY));
-    return typeCategory;
+    return MusicTypeCategory.valueOf(getArguments().getString(KEY_MUSIC_TYPE_CATEGORY));
   }
 
   /**
@@ -339,7 +336,7 @@ public class SelectMusicTypeFragment extends SherlockFragment implements LoadMus
    * counts as below coveredVersion.
    */
   private Float getLINEVersion() {
-    Float ver = new Float(0);
+    Float ver = 0f;
 
     final String LINE_PACKAGE_NAME = "jp.naver.line.android";
 

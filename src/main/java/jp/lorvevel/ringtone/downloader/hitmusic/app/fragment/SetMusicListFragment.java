@@ -37,7 +37,7 @@ public class SetMusicListFragment extends SherlockListFragment implements LoadMu
   private SelectedMusicListAdapter mAdapter;
   private List<SelectedMusicItem> mList;
   
-  private static float coveredVersion = (float) 4.1;
+  private static float coveredVersion = 4.1f;
   
   
   /**
@@ -186,7 +186,7 @@ public class SetMusicListFragment extends SherlockListFragment implements LoadMu
   private void initContent() {
   }
   
-  private void setIconTitleLink(View root, int icon_id, int ttl_id, int background_id, MusicType type, android.view.View.OnClickListener listener) {
+  private void setIconTitleLink(View root, int icon_id, int ttl_id, int background_id, MusicType type, View.OnClickListener listener) {
     //アイコン
     ImageView iconView = (ImageView) root.findViewById(R.id.icon);
     iconView.setImageResource(icon_id);
@@ -269,7 +269,7 @@ public class SetMusicListFragment extends SherlockListFragment implements LoadMu
    * parsed, so "4.10.2" gives 4.1.
    */
   private Float getLINEVersion() {
-    Float ver = new Float(0);
+    Float ver = 0f;
 
     final String LINE_PACKAGE_NAME = "jp.naver.line.android";
 

@@ -18,14 +18,12 @@ public class ShareDialogFragment extends SherlockDialogFragment {
      * same dialog from the activity.
      */
     public static ShareDialogFragment getInstance() {
-        ShareDialogFragment fragment = new ShareDialogFragment();
-        return fragment;
+        return new ShareDialogFragment();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ShareDialog dialog = new ShareDialog(getSherlockActivity());
-        return dialog;
+        return new ShareDialog(getSherlockActivity());
     }
 
 }

@@ -45,8 +45,7 @@ public class TopListFragment extends SherlockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_top_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_top_list, container, false);
     }
 
     @Override
