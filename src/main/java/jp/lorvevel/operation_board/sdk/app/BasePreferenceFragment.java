@@ -63,7 +63,7 @@ abstract public class BasePreferenceFragment extends PreferenceFragment implemen
 
     @Override
     public void onStop() {
-        Debug.logd("Fragment.onStart");
+        Debug.logd("Fragment.onStop");
         super.onStop();
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }

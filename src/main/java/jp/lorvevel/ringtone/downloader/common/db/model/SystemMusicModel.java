@@ -144,13 +144,13 @@ public class SystemMusicModel {
 		// concatenated, internal first.
 		List<Music> musics_return = new ArrayList<Music>();
 		
-		Long internal_genre_id = getGenreId(MediaStore.Audio.Genres.INTERNAL_CONTENT_URI, music_genre);
+		long internal_genre_id = getGenreId(MediaStore.Audio.Genres.INTERNAL_CONTENT_URI, music_genre);
 		// A negative id means not found, ambiguous or failed lookup.
 		if (internal_genre_id >= 0) {
 			musics_return.addAll( getGenreMusicList("internal", internal_genre_id));
 		}
 		
-		Long external_genre_id = getGenreId(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, music_genre);
+		long external_genre_id = getGenreId(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, music_genre);
 		if (external_genre_id >= 0) {
 			musics_return.addAll( getGenreMusicList("external", external_genre_id));
 		}
@@ -291,13 +291,13 @@ public class SystemMusicModel {
 		
 		columnIndex = cursor.getColumnIndex(Media.IS_MUSIC);
 		// Flags are stored as integers; only 1 counts as true.
-		music.is_music = cursor.getInt(columnIndex) == 1 ? true : false;
+		music.is_music = cursor.getInt(columnIndex) == 1;
 		columnIndex = cursor.getColumnIndex(Media.IS_RINGTONE);
-		music.is_ringtone = cursor.getInt(columnIndex) == 1 ? true : false;
+		music.is_ringtone = cursor.getInt(columnIndex) == 1;
 		columnIndex = cursor.getColumnIndex(Media.IS_ALARM);
-		music.is_alarm = cursor.getInt(columnIndex) == 1 ? true : false;
+		music.is_alarm = cursor.getInt(columnIndex) == 1;
 		columnIndex = cursor.getColumnIndex(Media.IS_NOTIFICATION);
-		music.is_notification = cursor.getInt(columnIndex) == 1 ? true : false;
+		music.is_notification = cursor.getInt(columnIndex) == 1;
 		
 		columnIndex = cursor.getColumnIndex(Media.DATE_ADDED);
 		// DATE_ADDED is in seconds, so it is scaled to milliseconds, e.g. 1500000000 becomes

@@ -221,10 +221,10 @@ public class AlarmChooseDialog extends Dialog implements View.OnClickListener {
 			// The stored name is this lowercased label, so the dialog shows names in lowercase.
 			String appName =  ((String)info.loadLabel(pm)).toLowerCase();
 			boolean matched = false;
-			for(String cl_al : CLOCK_ALARM_NAMES) {
+			for(String name : CLOCK_ALARM_NAMES) {
 				// The first matching keyword is enough. Entries are per launcher activity, so an
 				// app with two launcher activities appears twice.
-				if(appName.contains(cl_al)) {
+				if(appName.contains(name)) {
 					matched = true;
 					break;
 				}

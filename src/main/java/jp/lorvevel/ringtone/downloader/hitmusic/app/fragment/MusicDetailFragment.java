@@ -66,7 +66,8 @@ public class MusicDetailFragment extends SherlockFragment {
         return root;
     }
 
-    public void onCreateActivity(Bundle savedInstanceState) {
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 

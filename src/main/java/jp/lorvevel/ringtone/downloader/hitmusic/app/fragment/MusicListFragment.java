@@ -267,7 +267,7 @@ public class MusicListFragment extends SherlockListFragment {
         public void onClick(View v) {
             // Each listener keeps its own flag. The first click sets it to true, which sorts in
             // natural order (A to Z). Each later click reverses the order.
-            isDesc = !(isDesc);
+            isDesc = !isDesc;
             Collections.sort(mList, new DownloadComparator(isDesc));
             updateData();
             changeHighlight(HighlightState.download);
@@ -282,7 +282,7 @@ public class MusicListFragment extends SherlockListFragment {
 
         @Override
         public void onClick(View v) {
-            isDesc = !(isDesc);
+            isDesc = !isDesc;
             Collections.sort(mList, new TitleComparator(isDesc));
             updateData();
             changeHighlight(HighlightState.title);
@@ -297,7 +297,7 @@ public class MusicListFragment extends SherlockListFragment {
 
         @Override
         public void onClick(View v) {
-            isDesc = !(isDesc);
+            isDesc = !isDesc;
             Collections.sort(mList, new ArtistComparator(isDesc));
             updateData();
             changeHighlight(HighlightState.artist);
